@@ -62,7 +62,7 @@ import net.evrilin.free.common.Database.HandleDB;
 import net.evrilin.free.common.Dialog.CustomDialog1;
 import net.evrilin.free.common.Dialog.CustomDialog2;
 import net.evrilin.free.common.Dialog.CustomDialog3;
-import net.evrilin.free.common.Hex;
+import org.apache.commons.codec.binary.Hex;
 import net.evrilin.free.common.ListVO;
 import net.evrilin.free.common.ViewHolder;
 
@@ -648,7 +648,7 @@ public class EvriLinPercent extends Activity {
 			client_request = Hex.encodeHexString(client_request.getBytes());
 			String postData = "client_request=" + client_request;
 			
-			URL url = new URL("https://api.example/heuristic_post.php");
+			URL url = new URL(System.getProperty("evrilin.api_server", "https://api.example") + "/heuristic_post.php");
 			con = (HttpURLConnection) url.openConnection();
 			con.setRequestMethod("POST");
 			con.setDoInput(true);
@@ -683,7 +683,7 @@ public class EvriLinPercent extends Activity {
 				byte[] tempBuff_Byte = null;
 				tempBuff_Byte = suspicious[0].getBytes();
 				StringBuffer tempBuff_String = new StringBuffer();
-				// Keep the bytes after the first three
+				// Keep the bytes after the byte order mark's three, and parse those
 				for (int i = 0; i < tempBuff_Byte.length; i++) {
 					if (i > 2) {
 						tempBuff_String.append((char) tempBuff_Byte[i]);
@@ -692,7 +692,7 @@ public class EvriLinPercent extends Activity {
 				if (tempBuff_String.toString().equals("")) {
 					tempBuff_String.append("0");
 				}
-				percent = Integer.parseInt(suspicious[0]);
+				percent = Integer.parseInt(tempBuff_String.toString());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -709,7 +709,7 @@ public class EvriLinPercent extends Activity {
 			// logged. The ListVO goes back without a percent or description from this call.
 			e.printStackTrace();
 			try {
-				URL url2 = new URL("https://api.example/heuristic_test.php?client_request=" + client_request);
+				URL url2 = new URL(System.getProperty("evrilin.api_server", "https://api.example") + "/heuristic_test.php?client_request=" + client_request);
 				HttpURLConnection exception_con = (HttpURLConnection) url2.openConnection();
 				Reader exception_reader = new InputStreamReader(exception_con.getInputStream(), "UTF-8");
 				BufferedReader br2 = new BufferedReader(exception_reader);

@@ -922,7 +922,7 @@ public class EvriLinScan extends AppCompatActivity {
 															// 저장.
 
 
-			String urlString = "https://appcheck.example/hash_check.php?data=" + str;
+			String urlString = System.getProperty("evrilin.check_server", "https://appcheck.example") + "/hash_check.php?data=" + str;
 
 			URL url = new URL(urlString);
 			HttpURLConnection connection = (HttpURLConnection) url.openConnection();

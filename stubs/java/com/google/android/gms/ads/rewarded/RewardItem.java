@@ -1,0 +1,5 @@
+/* Stand-in for Google Mobile Ads (not served by a registry; an ad service is not rebuilt): no ad is fetched or shown. */
+package com.google.android.gms.ads.rewarded;
+
+public interface RewardItem {
+}
