@@ -11,13 +11,10 @@ import android.widget.TextView;
 
 
 
-import java.time.Duration;
 
 import net.evrilin.free.stubs.VendorServer;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -26,8 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
  * The start, as the README runs it: EvriLinIntro on a first run, OK on the permission notice, the
  * asked permissions granted, then EvriLinFront after 1.3 s. Prints what the front screen shows.
  */
-@RunWith(RobolectricTestRunner.class)
-public class EvriLinStartTest {
+public class EvriLinStartTest extends AppTest {
 
     @Test
     public void firstRunOpensFrontWithNotDetectingStatus() throws Exception {

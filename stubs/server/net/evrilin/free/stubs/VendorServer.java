@@ -75,7 +75,10 @@ public class VendorServer {
         server.stop(0);
     }
 
-    /** "package,app name,language,permission,..." → "percent~note,note", or "0" when no permission weighs. */
+    /**
+     * "package,app name,language,permission,..." → "percent~note,note" and a line break (the app's
+     * detail drops the answer's last character), or "0" when no permission weighs.
+     */
     String heuristic(String request) {
         String[] fields = request.split(",");
         int percent = 0;
@@ -87,7 +90,7 @@ public class VendorServer {
                 found.add(notes.get(fields[i]));
             }
         }
-        return found.isEmpty() ? "0" : Math.min(percent, 100) + "~" + String.join(",", found);
+        return found.isEmpty() ? "0" : Math.min(percent, 100) + "~" + String.join(",", found) + "\n";
     }
 
     private static void answer(HttpExchange ex, String text) throws IOException {

@@ -1,0 +1,64 @@
+package net.evrilin.free.percent;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.net.ConnectivityManager;
+import android.widget.ListView;
+
+import net.evrilin.free.AppTest;
+import net.evrilin.free.EvriLin;
+import net.evrilin.free.R;
+import net.evrilin.free.stubs.VendorServer;
+import org.junit.Test;
+
+/** Tab 2: the danger percent from the heuristic server, through EvriLin. */
+public class EvriLinPercentTest extends AppTest {
+
+    @Test
+    public void listsAppsByFallingPercentAndOpensTheTierDialogs() throws Exception {
+        VendorServer vendor = VendorServer.start();
+        try {
+            network(ConnectivityManager.TYPE_WIFI);
+            install("com.example.web", "Web", "/data/app/com.example.web-1/base.apk", "android.permission.INTERNET");
+            install("com.example.clock", "Clock", "/data/app/com.example.clock-1/base.apk", "android.permission.VIBRATE");
+            install("com.example.ears", "Ears", "/data/app/com.example.ears-1/base.apk",
+                    "android.permission.RECORD_AUDIO", "android.permission.READ_SMS", "android.permission.INTERNET");
+
+            EvriLin tabs = tabs("1");
+            EvriLinPercent percent = (EvriLinPercent) tabs.getLocalActivityManager().getActivity("tab2");
+            idle(1500);
+            click(dialog(), R.id.dialog_okButton);
+            await(() -> percent.scanState == EvriLinPercent.C_STATE_SCAN_COMPLETED);
+            assertEquals(percent.getString(R.string.scan_finish), text(dialog(), R.id.dialog_content));
+
+            assertEquals(3, percent.list_view.size());
+            assertEquals("com.example.ears", percent.list_view.get(0).getAppPackageName());
+            assertEquals(46, percent.list_view.get(0).getDangerPersent());
+            assertEquals("com.example.web", percent.list_view.get(1).getAppPackageName());
+            assertEquals(1, percent.list_view.get(1).getDangerPersent());
+            assertEquals(0, percent.list_view.get(2).getDangerPersent());
+
+            ListView lv = percent.lv;
+            lv.getAdapter().getView(0, null, lv).performClick();
+            Dialog danger = dialog();
+            assertEquals("Ears - 46%", text(danger, R.id.dialog_title));
+            assertTrue(text(danger, R.id.dialog_content).contains("* Records audio\n* Reads text messages\n* Uses the internet"));
+            assertTrue(shown(danger, R.id.dialog_neuButton));
+
+            lv.getAdapter().getView(1, null, lv).performClick();
+            Dialog caution = dialog();
+            assertTrue(shown(caution, R.id.dialog_noButton));
+            assertTrue(caution.findViewById(R.id.dialog_neuButton) == null);
+
+            lv.getAdapter().getView(2, null, lv).performClick();
+            Dialog safe = dialog();
+            assertEquals("Clock - 0%", text(safe, R.id.dialog_title));
+            assertFalse(shown(safe, R.id.dialog_noButton));
+        } finally {
+            vendor.stop();
+        }
+    }
+}
