@@ -17,6 +17,7 @@ import android.widget.TextView;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import net.evrilin.free.shadows.DeviceShadows;
 import net.evrilin.free.shadows.RealTabHostShadows;
 import net.evrilin.free.shadows.ShadowSdkSandboxActivityAuthority;
 import org.junit.runner.RunWith;
@@ -32,7 +33,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {RealTabHostShadows.RealTabHost.class, RealTabHostShadows.RealTabSpec.class,
         RealTabHostShadows.RealActivityGroup.class, RealTabHostShadows.RealTabActivity.class,
-        ShadowSdkSandboxActivityAuthority.class})
+        ShadowSdkSandboxActivityAuthority.class, DeviceShadows.TestProviderLocationManager.class,
+        DeviceShadows.ActiveMicrophones.class})
 public abstract class AppTest {
 
     protected static Application app() {
