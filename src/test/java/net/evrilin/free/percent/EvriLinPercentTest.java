@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.widget.ListView;
 
@@ -46,7 +47,10 @@ public class EvriLinPercentTest extends AppTest {
             Dialog danger = dialog();
             assertEquals("Ears - 46%", text(danger, R.id.dialog_title));
             assertTrue(text(danger, R.id.dialog_content).contains("* Records audio\n* Reads text messages\n* Uses the internet"));
-            assertTrue(shown(danger, R.id.dialog_neuButton));
+            click(danger, R.id.dialog_neuButton);
+            Intent analysis = nextStarted(percent);
+            assertEquals(EvriLin.class.getName(), analysis.getComponent().getClassName());
+            assertEquals("2", analysis.getStringExtra("check"));
 
             lv.getAdapter().getView(1, null, lv).performClick();
             Dialog caution = dialog();
