@@ -1,11 +1,9 @@
 /* Stand-in for Google Maps (a renderer that needs Google Play services): keeps the map state the app reads, draws no map. */
 package com.google.android.gms.maps.model;
 
+/** Keeps the position, which Marker reads; the snippet, title and icon are drawn by no one. */
 public final class MarkerOptions {
     LatLng position;
-    String snippet;
-    String title;
-    BitmapDescriptor icon;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -13,17 +11,14 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions snippet(String snippet) {
-        this.snippet = snippet;
         return this;
     }
 
     public MarkerOptions title(String title) {
-        this.title = title;
         return this;
     }
 
     public MarkerOptions icon(BitmapDescriptor icon) {
-        this.icon = icon;
         return this;
     }
 }
