@@ -112,6 +112,7 @@ public class EvriLinRequest extends Activity {
 			((TextView) ViewHolder.get(row, R.id.toptext)).setText(vo.getAppName());
 			((TextView) ViewHolder.get(row, R.id.middletext)).setText(vo.getAppPath());
 			((ImageView) ViewHolder.get(row, R.id.app_icon)).setImageDrawable(vo.getAppIcon());
+			ViewHolder.get(row, R.id.spy_app_image).setVisibility(View.GONE);
 			row.setOnClickListener(v -> requestView(vo));
 			return row;
 		}

@@ -2,6 +2,7 @@ package net.evrilin.free.request;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
 import android.widget.ListView;
 
 import java.io.File;
@@ -25,7 +26,9 @@ public class EvriLinRequestTest extends AppTest {
 
     private void agree(EvriLinRequest request) {
         ListView lv = request.lv;
-        lv.getAdapter().getView(0, null, lv).performClick();
+        View row = lv.getAdapter().getView(0, null, lv);
+        assertEquals(View.GONE, row.findViewById(R.id.spy_app_image).getVisibility());
+        row.performClick();
         assertEquals("Ears", text(dialog(), R.id.dialog_title));
         click(dialog(), R.id.dialog_agreeButton);
         await(() -> dialog().findViewById(R.id.dialog_okButton) != null);
