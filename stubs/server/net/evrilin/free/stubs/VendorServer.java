@@ -18,13 +18,16 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+
+import org.apache.commons.codec.DecoderException;
+import org.apache.commons.codec.binary.Hex;
+import org.apache.commons.codec.digest.DigestUtils;
 
 public class VendorServer {
     private static final String BOM = "\uFEFF";
@@ -38,7 +41,7 @@ public class VendorServer {
 
     public VendorServer(Path dataDir) throws IOException {
         for (String pkg : Files.readAllLines(dataDir.resolve("spy_apps.txt"))) {
-            if (!pkg.isBlank()) spyHashes.add(sha1Hex(pkg.trim()));
+            if (!pkg.isBlank()) spyHashes.add(DigestUtils.sha1Hex(pkg.trim()));
         }
         for (String line : Files.readAllLines(dataDir.resolve("heuristic_weights.csv"))) {
             String[] f = line.split(",", 3);
@@ -117,23 +120,11 @@ public class VendorServer {
         return "";
     }
 
-    private static String hexToText(String hex) {
-        byte[] bytes = new byte[hex.length() / 2];
-        for (int i = 0; i < bytes.length; i++) {
-            bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
-        }
-        return new String(bytes, StandardCharsets.UTF_8);
-    }
-
-    private static String sha1Hex(String text) {
+    private static String hexToText(String hex) throws IOException {
         try {
-            StringBuilder sb = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("SHA-1").digest(text.getBytes(StandardCharsets.UTF_8))) {
-                sb.append(String.format("%02x", b));
-            }
-            return sb.toString();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
+            return new String(Hex.decodeHex(hex), StandardCharsets.UTF_8);
+        } catch (DecoderException e) {
+            throw new IOException(e);
         }
     }
 }

@@ -40,7 +40,6 @@ import org.apache.commons.codec.binary.Hex;
  */
 public class EvriLinRequest extends Activity {
 	private final String TAG = getClass().getSimpleName();
-	public static final int FILTER_APPS_THIRD_PARTY = 0x02;
 
 	ImageView help_btn;
 	public ListView lv;
@@ -73,7 +72,7 @@ public class EvriLinRequest extends Activity {
 		});
 
 		// Every installed third-party app but this one
-		for (ApplicationInfo app : new ApplicationList(ac).getDownloadInstalledApps(FILTER_APPS_THIRD_PARTY)) {
+		for (ApplicationInfo app : new ApplicationList(ac).getDownloadInstalledApps(ApplicationList.FILTER_APPS_THIRD_PARTY)) {
 			if (app.packageName.equals(getPackageName())) {
 				continue;
 			}

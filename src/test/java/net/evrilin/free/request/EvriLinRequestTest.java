@@ -7,12 +7,12 @@ import android.widget.ListView;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.security.MessageDigest;
 
 import net.evrilin.free.AppTest;
 import net.evrilin.free.EvriLin;
 import net.evrilin.free.R;
 import net.evrilin.free.stubs.VendorServer;
+import org.apache.commons.codec.digest.DigestUtils;
 import org.junit.Test;
 
 /** Tab 3: the analysis request, through EvriLin. */
@@ -45,10 +45,7 @@ public class EvriLinRequestTest extends AppTest {
 
             agree(request);
             assertEquals(request.getString(R.string.request_received, "1"), text(dialog(), R.id.dialog_content));
-            StringBuilder sha1 = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("SHA-1").digest(Files.readAllBytes(apk.toPath()))) {
-                sha1.append(String.format("%02x", b));
-            }
+            String sha1 = DigestUtils.sha1Hex(Files.readAllBytes(apk.toPath()));
             assertEquals("com.example.ears,Ears," + sha1, vendor.analysisRequests.get(0));
         } finally {
             vendor.stop();
