@@ -348,7 +348,8 @@ public class EvriLin extends TabActivity {
      * Returns true only on Wi-Fi that is connected or connecting. On mobile data it shows a
      * confirm dialog and returns the current wifiCheck. That value is false unless a confirm or
      * Wi-Fi earlier set it, and it stays true once set. With no network it shows an info dialog.
-     * Any exception, such as a missing NetworkInfo, is logged and wifiCheck is returned.
+     * A device without a mobile radio counts as having no mobile data. Any exception is logged
+     * and wifiCheck is returned.
      */
     public boolean networkCheck(String checkBtn) {
         try {
@@ -362,7 +363,7 @@ public class EvriLin extends TabActivity {
             NetworkInfo.State wifi = mobile.getState();
             NetworkInfo mobile2 = manager
                     .getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-            NetworkInfo.State mobile_net1 = mobile2.getState();
+            NetworkInfo.State mobile_net1 = mobile2 == null ? NetworkInfo.State.DISCONNECTED : mobile2.getState();
             // 얘는 mobile net
             if (wifi.equals(NetworkInfo.State.CONNECTED)
                     || wifi.equals(NetworkInfo.State.CONNECTING)) {

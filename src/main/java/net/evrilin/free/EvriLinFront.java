@@ -457,17 +457,16 @@ public class EvriLinFront extends Activity {
                 helpDialog.dismiss();
             }
 
-            // MockLocation only starts when the rewarded ad has loaded. With no ad, confirming
-            // just closes the dialogs. show() does not wait for the ad to finish, so
-            // set_mock_location runs right after the ad opens.
+            // A loaded rewarded ad is shown first; MockLocation starts with or without one. show()
+            // does not wait for the ad to finish, so set_mock_location runs right after the ad opens.
             if (rewardedAdLoca != null) {
                 rewardedAdLoca.show(EvriLinFront.this, new OnUserEarnedRewardListener() {
                     @Override
                     public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
                     }
                 });
-                set_mock_location();
             }
+            set_mock_location();
         }
     };
 
@@ -791,7 +790,7 @@ public class EvriLinFront extends Activity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        intent = this.getIntent();
+        setIntent(intent);
     }
 
     @Override
@@ -857,7 +856,7 @@ public class EvriLinFront extends Activity {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             Log.d(TAG, "background : " + view.getBackground());
-            for (int i = 1; i < 6; i++) {
+            for (int i = 1; i <= 6; i++) {
                 if (i != position) {
                     parent.getChildAt(i).setBackgroundColor(Color.parseColor("#ffffff"));
                 } else {
@@ -903,13 +902,14 @@ public class EvriLinFront extends Activity {
         try {
             SQLiteDatabase db = events.getReadableDatabase();
             Cursor cursor = db.rawQuery("select * from checkList where app_spy_percent=-2", null);
-            startManagingCursor(cursor);
 
             String date = "";
 
             while (cursor.moveToNext()) {
                 date = cursor.getString(cursor.getColumnIndex("app_name"));
             }
+            cursor.close();
+            events.close();
 
             if (date.equals("")) {
                 last_detection_date.setText(getString(R.string.last_detection_date) + " " + getString(R.string.none));
@@ -1108,7 +1108,7 @@ public class EvriLinFront extends Activity {
      * If Wi-Fi is connected or connecting, this returns true. On mobile data it shows a confirm
      * dialog, and with no network it shows a notice; both cases return the current wifiCheck,
      * which stays false until the user confirms. getNetworkInfo returns null for a missing radio
-     * type, and the resulting exception is caught with the same return value.
+     * type, and a missing mobile radio counts as no mobile data.
      */
     public boolean networkCheck() {
 
@@ -1116,7 +1116,8 @@ public class EvriLinFront extends Activity {
             ConnectivityManager manager = (ConnectivityManager) ac.getSystemService(ac.CONNECTIVITY_SERVICE);
             NetworkInfo.State wifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
 
-            NetworkInfo.State mobile = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+            NetworkInfo mobileInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            NetworkInfo.State mobile = mobileInfo == null ? NetworkInfo.State.DISCONNECTED : mobileInfo.getState();
             if ((wifi == NetworkInfo.State.CONNECTED) || (wifi == NetworkInfo.State.CONNECTING)) {
                 wifiCheck = true;
             } else if ((mobile == NetworkInfo.State.CONNECTED) || (mobile == NetworkInfo.State.CONNECTING)) {

@@ -52,7 +52,7 @@ public class MockLocation extends FragmentActivity
 	/**
 	 * Set in onCreate and used as the context for the start and stop toasts.
 	 */
-	public static Context mContext;
+	public Context mContext;
 	
 	
 	//button dialog
@@ -86,9 +86,9 @@ public class MockLocation extends FragmentActivity
 	            public void onMapReady(GoogleMap googleMap) {
 
 	            map = googleMap;
-	            // On API 24 and above, if neither location permission is granted, the callback
+	            // On API 23 and above, if neither location permission is granted, the callback
 	            // stops here. No marker is added and the camera is not moved.
-	            if (Build.VERSION.SDK_INT > 23 && ContextCompat.checkSelfPermission(MockLocation.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(MockLocation.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+	            if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(MockLocation.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(MockLocation.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 	                return;
 	            }
 
@@ -126,7 +126,7 @@ public class MockLocation extends FragmentActivity
 	            		}
 	            	}
 	            	
-	            	if(location != null)
+	            	if(location == null)
 	            		location = mLM.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
 	            }
 	            
@@ -138,7 +138,7 @@ public class MockLocation extends FragmentActivity
 	            Log.d(TAG, "DEVUSER Start Center : " + currentPosition.latitude + " , " + currentPosition.longitude);
 	            
 	            
-	            markers = map.addMarker(new MarkerOptions().position(currentPosition).snippet("Lat:" + center.latitude + "Lng:" + center.longitude).icon(BitmapDescriptorFactory.fromResource(R.drawable.pin)).title("\ufffd\ufffd\ufffd\ufffd \ufffd\ufffd\u0121"));
+	            markers = map.addMarker(new MarkerOptions().position(currentPosition).snippet("Lat:" + currentPosition.latitude + "Lng:" + currentPosition.longitude).icon(BitmapDescriptorFactory.fromResource(R.drawable.pin)).title("\ufffd\ufffd\ufffd\ufffd \ufffd\ufffd\u0121"));
 				map.moveCamera(CameraUpdateFactory.newLatLngZoom(currentPosition, 15));
 	            }
 	        });
@@ -172,6 +172,10 @@ public class MockLocation extends FragmentActivity
 			@Override
 			public void onClick(View v) {
 				
+				// Nothing to start or stop before the map has been delivered.
+				if(map == null){
+					return;
+				}
 				if(Mock_check==1){
 					Mock_check=2;
 					handleDB.updateEvent("setting_flag", "Y", "M1");

@@ -27,9 +27,9 @@ public class MockService extends Service{
     private CustomNoti customNoti;
 
     /**
-     * Static field holding this service instance, set in onCreate.
+     * This service instance, set in onCreate.
      */
-    public static Context mContext;
+    public Context mContext;
     private MyAsyncTask myAsyncTask = null;
     private HandleDB handleDB;
     double longitude;   //콜백 메소드 안에서만 쓰기 위해 전역변수로 설정
@@ -65,9 +65,12 @@ public class MockService extends Service{
             mLM.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, mLocationListener);
 
         } catch(SecurityException e){
-            // Removes the notification with id 2000.
+            // This app is not the mock location app: removes the notification with id 2000 and
+            // stops, and onDestroy sets "M1" back to "N".
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.cancel(CHANNEL_ID);  //notification의 id값으로 삭제한다.
+            stopSelf();
+            return Service.START_NOT_STICKY;
         }catch(Exception e){
             Log.d(TAG, "DEVTAG Exception :" + e);
         }
@@ -78,6 +81,10 @@ public class MockService extends Service{
         // The flag is set to "Y" for "M1" while mocking runs, and onDestroy sets it back to "N".
         handleDB.updateEvent("setting_flag", "Y", "M1");
 
+        // A new start replaces the task that pushes the previous position.
+        if (myAsyncTask != null) {
+            myAsyncTask.cancel(true);
+        }
         myAsyncTask = new MyAsyncTask();
         myAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, currentPositions);
 
@@ -119,8 +126,11 @@ public class MockService extends Service{
             e.printStackTrace();
         }
         // cancel(true) interrupts the thread, so a pending sleep ends early. The loop then sees
-        // isCancelled() and breaks, and onCancelled runs instead of onPostExecute.
-        myAsyncTask.cancel(true);
+        // isCancelled() and breaks, and onCancelled runs instead of onPostExecute. There is no task
+        // when the start stopped before it.
+        if (myAsyncTask != null) {
+            myAsyncTask.cancel(true);
+        }
 
         handleDB.updateEvent("setting_flag", "N", "M1");
 

@@ -43,7 +43,7 @@ public class RecordingService extends Service {
     TelephonyManager mTelephonyManager;
     private HandleDB handleDB;
     myServiceHandler handler;
-    public static Context mContext;
+    public Context mContext;
     private int status;
     AudioRecord aRecorder;
     static final String RECORDED_FILE = "/sdcard/recorded.mp4";
@@ -109,9 +109,9 @@ public class RecordingService extends Service {
                 try {
 
                     // Below API 29, detection works by taking the microphone with MediaRecorder.
-                    // If prepare() or start() throws, the generic catch below counts it as another
-                    // recorder being active. If it succeeds, the probe is released and its file
-                    // deleted, then it retries after 8 s.
+                    // If prepare() or start() throws, the generic catch below releases the probe
+                    // and counts it as another recorder being active. If it succeeds, the probe is
+                    // released and its file deleted, then it retries after 8 s.
                     if(Build.VERSION.SDK_INT < 29) {
                         while (!Thread.currentThread().isInterrupted()) {
 
@@ -171,6 +171,7 @@ public class RecordingService extends Service {
                                         }
                                     }
                                 }
+                                aRecorder.release();
 
                             }
                             Log.d(TAG, "Record Not Detected");
@@ -184,6 +185,10 @@ public class RecordingService extends Service {
                 }
                 catch(Exception e) {
                     Log.d(TAG, "Recording detecting : " + e);
+                    if (recorder != null) {
+                        recorder.release();
+                        recorder = null;
+                    }
                     if(mTelephonyManager.getCallState() != TelephonyManager.CALL_STATE_OFFHOOK){
                         handler.sendEmptyMessage(1);
                     }
@@ -197,6 +202,10 @@ public class RecordingService extends Service {
         };
 
         if(thread_exit == 0) {
+            // A new start replaces the polling thread of the previous one.
+            if (thread != null) {
+                thread.interrupt();
+            }
             thread = new Thread(mTask);
             thread.start();
         }
@@ -333,6 +342,7 @@ public class RecordingService extends Service {
 
                             if (recorder.getState() == AudioRecord.STATE_INITIALIZED)
                                 return recorder;
+                            recorder.release();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

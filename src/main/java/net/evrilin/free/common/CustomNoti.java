@@ -60,7 +60,10 @@ public class CustomNoti{
 
 
             // 상태바 알림 설정
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                notificationManager.createNotificationChannel(new NotificationChannel("ch_evrilin", "evrilin", NotificationManager.IMPORTANCE_LOW));
+            }
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "ch_evrilin");
             builder.setContentTitle(context.getString(R.string.title))
                     .setSmallIcon(R.drawable.ic_location)
                     .setContentIntent(contentIntent);

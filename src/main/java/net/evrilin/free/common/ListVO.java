@@ -7,7 +7,7 @@ import java.io.Serializable;
 public class ListVO implements Serializable{
 	private static final long serialVersionUID = 1L;
 	
-	private Drawable appIcon;
+	private transient Drawable appIcon;
     private String appName;
     private String appPackageName;
     private String[] appPermissionList;

@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.NetworkInfo.State;
 import android.net.Uri;
 import android.os.Bundle;
@@ -147,6 +148,8 @@ public class EvriLinPercent extends Activity {
 	
 	/* The scan thread is paused and resumed through lock */
 	boolean isPaused = false;
+	/* Set when a heuristic server request of this scan failed */
+	boolean check_failed = false;
 	public int scanState = C_STATE_SCAN_WAITING;
 	
 	@Override
@@ -311,7 +314,7 @@ public class EvriLinPercent extends Activity {
 					if (getApplicationInstalled(list_view.get(i).getAppPackageName()) == true) {
 						// Do Nothing
 					} else {
-						list_view.remove(i);
+						list_view.remove(i--);
 					}
 				}
 				ShowListView();
@@ -356,7 +359,8 @@ public class EvriLinPercent extends Activity {
 	}
 	
 	/**
-	 * Setting waiting makes any running scan loop skip its remaining apps.
+	 * Setting waiting makes any running scan loop skip its remaining apps; a paused one is woken
+	 * to do so.
 	 */
 	void stopScan() {
 		scan_app.setText(getString(R.string.stop));
@@ -364,6 +368,9 @@ public class EvriLinPercent extends Activity {
 		stop_icon.setBackgroundResource(R.drawable.btn_play);
 		select_stop = 1;
 		scanState = C_STATE_SCAN_WAITING;
+		synchronized (lock) {
+			lock.notifyAll();
+		}
 	}
 	
 	void startScan() {
@@ -396,6 +403,7 @@ public class EvriLinPercent extends Activity {
 				ApplicationList mApplications = new ApplicationList(ac);
 				appList = mApplications.getDownloadInstalledApps(FILTER_APPS_THIRD_PARTY);
 				appsize = appList.size();
+				check_failed = false;
 				
 				mProgress.setMax(appsize);
 				
@@ -405,8 +413,8 @@ public class EvriLinPercent extends Activity {
 						
 						if (scanState == C_STATE_SCAN_RUNING) {
 							Log.d(TAG, "total : " + appsize);
-							// The loop counter is the shared field app_count, because the posted
-							// UI runnable reads it to spot the last app.
+							// The loop counter is the shared field app_count. Each pass hands its
+							// count to the posted UI runnable, which spots the last app by it.
 							for (app_count = 0; app_count < appsize; app_count++) {
 								
 								// Each pass checks the state under lock and blocks while paused.
@@ -428,7 +436,7 @@ public class EvriLinPercent extends Activity {
 								if (scanState == C_STATE_SCAN_RUNING) {
 									package_name = appList.get(app_count).packageName;
 									
-									// Skip this app's own package
+									// Skip this app's own package; its pass still posts its progress
 									if (!package_name.equals(getPackageName())) {
 										Log.d(TAG, "PACKAGE NAME : " + package_name);
 										
@@ -458,68 +466,69 @@ public class EvriLinPercent extends Activity {
 										vo.setVersionCode(app_versioncode);
 										vo = checkHeuristic(vo);
 										list_view.add(vo);
+									}
 										
-										if (scanState == C_STATE_SCAN_RUNING) {
+									if (scanState == C_STATE_SCAN_RUNING) {
+										
+										mProgress.setProgress((app_count + 1));
+										// This runnable keeps the package and the count of its
+										// pass, since the loop goes on before the main thread runs it.
+										final int scanned = app_count + 1;
+										final String scanned_package = package_name;
+										mHandler.post(new Runnable() {
 											
-											mProgress.setProgress((app_count + 1));
-											// This runnable reads package_name and app_count when
-											// the main thread runs it, not when it was posted.
-											mHandler.post(new Runnable() {
+											@Override
+											public void run() {
 												
-												@Override
-												public void run() {
+												// E.g. a 30-character package shows its first 20
+												// characters plus "...".
+												if (scanned_package.length() > 20) {
 													
-													// E.g. a 30-character package shows its first 20
-													// characters plus "...".
-													if (package_name.length() > 20) {
-														
-														show_package_name = package_name.substring(
-																0,
-																20);
-														show_package_name = show_package_name
-																+ "...";
-													} else {
-														show_package_name = package_name;
-													}
-													scan_app.setText(show_package_name);
-													
-													// The block runs only once the loop has finished and
-													// app_count equals appsize, and only while the state
-													// is still running. It sets completed, so it runs at
-													// most once per scan.
-													if (app_count == appsize && scanState == C_STATE_SCAN_RUNING) { // Last
-														param = new LinearLayout.LayoutParams(
-																LinearLayout.LayoutParams.WRAP_CONTENT,
-																LinearLayout.LayoutParams.WRAP_CONTENT);
-														// 50dp in pixels, e.g. density 2.0 gives 100 px.
-														// This replaces the scan-time margin set in
-														// background_setting.
-														int resize = Math.round(50 * dm.density);
-														param.bottomMargin = resize;
-														
-														lv.setLayoutParams(param);
-														emptyLayout.setVisibility(View.INVISIBLE);
-														
-														not_complete = false;
-														scan_app.setText(ac.getString(R.string.complete));
-														
-														app_scan_button.setText(R.string.scan);
-														stop_icon.setBackgroundResource(R.drawable.btn_play);
-														select_stop = 1;
-														ShowListView();
-														scanState = C_STATE_SCAN_COMPLETED;
-														
-														dialog1Btn = new CustomDialog1(ac,
-																ac.getString(R.string.notice),
-																ac.getString(R.string.scan_finish),
-																ac.getString(R.string.ok),
-																dialogDismissListener);
-														dialog1Btn.setCancelable(true);
-														dialog1Btn.show();
-													}
+													show_package_name = scanned_package.substring(
+															0,
+															20);
+													show_package_name = show_package_name
+															+ "...";
+												} else {
+													show_package_name = scanned_package;
 												}
-											});
-										}
+												scan_app.setText(show_package_name);
+												
+												// The block runs only for the last app's pass, and only
+												// while the state is still running. It sets completed,
+												// so it runs at most once per scan.
+												if (scanned == appsize && scanState == C_STATE_SCAN_RUNING) { // Last
+													param = new LinearLayout.LayoutParams(
+															LinearLayout.LayoutParams.WRAP_CONTENT,
+															LinearLayout.LayoutParams.WRAP_CONTENT);
+													// 50dp in pixels, e.g. density 2.0 gives 100 px.
+													// This replaces the scan-time margin set in
+													// background_setting.
+													int resize = Math.round(50 * dm.density);
+													param.bottomMargin = resize;
+													
+													lv.setLayoutParams(param);
+													emptyLayout.setVisibility(View.INVISIBLE);
+													
+													not_complete = false;
+													scan_app.setText(ac.getString(R.string.complete));
+													
+													app_scan_button.setText(R.string.scan);
+													stop_icon.setBackgroundResource(R.drawable.btn_play);
+													select_stop = 1;
+													ShowListView();
+													scanState = C_STATE_SCAN_COMPLETED;
+													
+													dialog1Btn = new CustomDialog1(ac,
+															ac.getString(R.string.notice),
+															ac.getString(check_failed ? R.string.request_failed : R.string.scan_finish),
+															ac.getString(R.string.ok),
+															dialogDismissListener);
+													dialog1Btn.setCancelable(true);
+													dialog1Btn.show();
+												}
+											}
+										});
 									}
 								}
 							}
@@ -583,7 +592,8 @@ public class EvriLinPercent extends Activity {
 		boolean wifiCheck = false;
 		try {
 			ConnectivityManager connManager = (ConnectivityManager) ac.getSystemService(Context.CONNECTIVITY_SERVICE);
-			State mobile = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+			NetworkInfo mobileInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+			State mobile = mobileInfo == null ? State.DISCONNECTED : mobileInfo.getState();
 			
 			// ** 와이파이 상태 측정
 			State wifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
@@ -706,14 +716,16 @@ public class EvriLinPercent extends Activity {
 			}
 		} catch (Exception e) {
 			// After any failure the same hex request is sent as a GET and only the reply is
-			// logged. The ListVO goes back without a percent or description from this call.
+			// logged. The ListVO goes back without a percent or description from this call, and
+			// the scan's end notice tells of the failure.
 			e.printStackTrace();
+			check_failed = true;
 			try {
 				URL url2 = new URL(System.getProperty("evrilin.api_server", "https://api.example") + "/heuristic_test.php?client_request=" + client_request);
 				HttpURLConnection exception_con = (HttpURLConnection) url2.openConnection();
+				exception_con.setReadTimeout(3000);
 				Reader exception_reader = new InputStreamReader(exception_con.getInputStream(), "UTF-8");
 				BufferedReader br2 = new BufferedReader(exception_reader);
-				exception_con.setReadTimeout(3000);
 				String exception_result = "";
 				
 				StringBuffer buf2 = new StringBuffer();
@@ -726,6 +738,11 @@ public class EvriLinPercent extends Activity {
 				Log.d(TAG, "EXCEPTION RESP : " + exception_result);
 			} catch (Exception e2) {
 				e2.printStackTrace();
+			}
+		} finally {
+			// Also closes a reply stream that a failed read left open.
+			if (con != null) {
+				con.disconnect();
 			}
 		}
 		

@@ -109,6 +109,7 @@ public class EvriLinScan extends AppCompatActivity {
 	ListVO detailvo;
 	boolean spy_check_result = false; // 악성여부 검사한 결과값
 	boolean not_complete = true; // 검사 진행여부
+	boolean check_failed = false; // a check server request failed during this scan
 
 	int spy_total = 0;
 	int select_stop = 0; // 중지: 1, 시작:0
@@ -175,7 +176,8 @@ public class EvriLinScan extends AppCompatActivity {
 		try {
 			ConnectivityManager cm = (ConnectivityManager) ac.getSystemService(Context.CONNECTIVITY_SERVICE);
 			android.net.NetworkInfo.State wf = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
-			android.net.NetworkInfo.State mb = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+			android.net.NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+			android.net.NetworkInfo.State mb = mobileInfo == null ? android.net.NetworkInfo.State.DISCONNECTED : mobileInfo.getState();
 			if (wf == android.net.NetworkInfo.State.CONNECTED || wf == android.net.NetworkInfo.State.CONNECTING) {
 				wifi = true;
 			} else if (mb == android.net.NetworkInfo.State.CONNECTED || mb == android.net.NetworkInfo.State.CONNECTING) {
@@ -265,7 +267,7 @@ public class EvriLinScan extends AppCompatActivity {
 				if (scanState == C_STATE_SCAN_WAITING || scanState == C_STATE_SCAN_COMPLETED) {
 					// 광고보상형
 					try {
-						if (rewardedAd == null) {
+						if (rewardedAd != null) {
 							rewardedAd.show(ac, new OnUserEarnedRewardListener() {
 								public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
 
@@ -290,7 +292,7 @@ public class EvriLinScan extends AppCompatActivity {
 				} else if (scanState == C_STATE_SCAN_RUNING) {
 					// 광고보상형
 					try {
-						if (rewardedAd == null) {
+						if (rewardedAd != null) {
 							rewardedAd.show(ac, new OnUserEarnedRewardListener() {
 								public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
 
@@ -307,7 +309,7 @@ public class EvriLinScan extends AppCompatActivity {
 					// 광고보상형
 					try {
 						resumeScan();
-						if (rewardedAd == null) {
+						if (rewardedAd != null) {
 							rewardedAd.show(ac, new OnUserEarnedRewardListener() {
 								public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
 
@@ -382,6 +384,10 @@ public class EvriLinScan extends AppCompatActivity {
 		stop_icon.setBackgroundResource(R.drawable.btn_play);
 		select_stop = 1;
 		scanState = C_STATE_SCAN_WAITING;
+		// wakes a paused scan thread, which then skips the remaining apps
+		synchronized (lock) {
+			lock.notifyAll();
+		}
 	}
 
 	/*
@@ -429,6 +435,7 @@ public class EvriLinScan extends AppCompatActivity {
 				mProgress.setMax(appsize);
 
 				spy_total = 0; // 악성앱을 모아야 되므로
+				check_failed = false;
 
 				// 새로운 쓰레드 생성
 				scanThread = new Thread(new Runnable() {
@@ -530,22 +537,26 @@ public class EvriLinScan extends AppCompatActivity {
 
 									if (scanState == C_STATE_SCAN_RUNING) {
 										mProgress.setProgress(app_count + 1);
+										// The runnable keeps the app and the count it was posted for,
+										// since the loop goes on meanwhile.
+										final int scanned = app_count + 1;
+										final String scanned_package = package_name;
 
 										mHandler.post(new Runnable() {
 											// 검사중인 어플 표시
 											public void run() {
 												// 검사어플이 화면에 보일때
 												// name이 긴것은 짤라버림.
-												if (package_name.length() > 20) {
-													show_package_name = package_name.substring(0, 20);
+												if (scanned_package.length() > 20) {
+													show_package_name = scanned_package.substring(0, 20);
 													show_package_name = show_package_name + "...";
 												} else {
-													show_package_name = package_name;
+													show_package_name = scanned_package;
 												}
 
 												scan_app.setText(show_package_name);
 
-												if (app_count == appsize && scanState == C_STATE_SCAN_RUNING) {
+												if (scanned == appsize && scanState == C_STATE_SCAN_RUNING) {
 													not_complete = false;
 													scan_app.setText(ac.getString(R.string.complete));
 													app_scan_button.setText(R.string.scan);
@@ -612,7 +623,6 @@ public class EvriLinScan extends AppCompatActivity {
 																getResources().getString(R.string.ok),
 																dialogDismissListener);
 														dialog1Btn.setCancelable(true);
-														dialog1Btn.show();
 														if (!isFinishing())
 															dialog1Btn.show();
 
@@ -622,11 +632,10 @@ public class EvriLinScan extends AppCompatActivity {
 
 														dialog1Btn = new CustomDialog1(ac,
 																getResources().getString(R.string.notice),
-																getResources().getString(R.string.nofound_detail),
+																getResources().getString(check_failed ? R.string.request_failed : R.string.nofound_detail),
 																getResources().getString(R.string.ok),
 																dialogDismissListener);
 														dialog1Btn.setCancelable(true);
-														dialog1Btn.show();
 														if (!isFinishing())
 															dialog1Btn.show();
 
@@ -926,13 +935,14 @@ public class EvriLinScan extends AppCompatActivity {
 
 			URL url = new URL(urlString);
 			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+			connection.setReadTimeout(1000 * 3);
 			BufferedReader reader = new BufferedReader(
 					new InputStreamReader(connection.getInputStream(), "UTF-8"));
 
-			connection.setReadTimeout(1000 * 3);
-
 			reader.read();
 			char isSpyApp = (char) reader.read();
+			reader.close();
+			connection.disconnect();
 
 			if (isSpyApp == '1') { // 0은 안들어있음. 1은 들어있음
 				result = true;
@@ -942,6 +952,7 @@ public class EvriLinScan extends AppCompatActivity {
 		} catch (Exception e) {
 			Log.d(TAG, "error : " + e);
 			e.printStackTrace();
+			check_failed = true;
 		}
 
 		return result;
@@ -956,7 +967,7 @@ public class EvriLinScan extends AppCompatActivity {
 				int i = 0;
 				for (; i < list_view.size(); i++) {
 					if (getApplicationInstalled(list_view.get(i).getAppPackageName()) == false) {
-						list_view.remove(i);
+						list_view.remove(i--);
 					}
 				}
 

@@ -324,6 +324,8 @@ public class EvriLinScanList extends Activity {
 			// red text.
 			if (isDBCountZero(dateStringList.get(position).toString())) {
 				viewHolder.ic_check.setImageResource(R.drawable.ic_check);
+				viewHolder.menu_spinner_item.setTextColor(Color
+						.parseColor("#212121"));
 			} else {
 				viewHolder.ic_check.setImageResource(R.drawable.ic_check_spy);
 				viewHolder.menu_spinner_item.setTextColor(Color
@@ -393,7 +395,7 @@ public class EvriLinScanList extends Activity {
 			cure_icon.setImageDrawable(vo.getAppIcon());
 			
 			String packageName = "";
-			if(vo.getAppPath().split("/").length > 1)
+			if(vo.getAppPath().split("/").length > 3)
 				packageName = vo.getAppPath().split("/")[3].split("-")[0];
 			
 			Log.d(TAG, "getAppPath : " + vo.getAppPath());
@@ -428,7 +430,7 @@ public class EvriLinScanList extends Activity {
 					+ String.format("%.1f", vo.getPercent()) + "%";
 
 		String packageName = "";
-		if(vo.getAppPath().split("/").length > 1) {
+		if(vo.getAppPath().split("/").length > 3) {
 			// The package name is stored on detailvo because the uninstall listener reads it from
 			// there.
 			packageName = vo.getAppPath().split("/")[3].split("-")[0];
@@ -530,7 +532,7 @@ public class EvriLinScanList extends Activity {
 
 		ApplicationList al = new ApplicationList(this.ac);
 		appList = al.getDownloadInstalledApps(FILTER_APPS_THIRD_PARTY);
-		if (path.split("/").length > 1) {	
+		if (path.split("/").length > 3) {	
 			String packageName = path.split("/")[3].split("-")[0];
 			for (int j = 0; j < appList.size(); j++) {
 				

@@ -71,8 +71,9 @@ public class HandleDB
         }
         finally
         {
-            // The helper is closed only when the query returned a cursor.
+            // The cursor and the helper are closed only when the query returned a cursor.
             if (cursor != null) {
+                cursor.close();
                 if (events != null) {
                     this.events.close();
                 }

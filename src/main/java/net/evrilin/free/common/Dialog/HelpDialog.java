@@ -133,7 +133,8 @@ public class HelpDialog extends Dialog {
             ConnectivityManager manager = (ConnectivityManager) ac.getSystemService(ac.CONNECTIVITY_SERVICE);
 
             //mobile
-            NetworkInfo.State mobile = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+            NetworkInfo mobileInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            NetworkInfo.State mobile = mobileInfo == null ? NetworkInfo.State.DISCONNECTED : mobileInfo.getState();
             //wifi
             NetworkInfo.State wifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
 
