@@ -61,6 +61,12 @@ public abstract class AppTest {
         }
     }
 
+    /** Wi-Fi connected on a device without a mobile radio, which has no mobile network info. */
+    protected static void wifiOnly() {
+        network(ConnectivityManager.TYPE_WIFI);
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+    }
+
     /** EvriLin opened with the "check" extra, as EvriLinFront opens it. */
     protected static EvriLin tabs(String check) {
         Intent intent = new Intent(app(), EvriLin.class).putExtra("check", check);

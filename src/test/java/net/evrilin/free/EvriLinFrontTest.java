@@ -92,6 +92,14 @@ public class EvriLinFrontTest extends AppTest {
         front.findViewById(R.id.evrilin_help).performClick();
         assertNull(nextStarted(front));
         assertEquals(front.getString(R.string.scan_question_desc), text(dialog(), R.id.dialog_content));
+
+        wifiOnly();
+        front = front();
+        front.findViewById(R.id.evrilin_help).performClick();
+        assertEquals("https://www.app-guide.example/main_eng.html", nextStarted(front).getDataString());
+        front.findViewById(R.id.evrilin_location).performClick();
+        click(dialog(), R.id.help_btn);
+        assertEquals("https://www.app-guide.example/pages/eng/way.html", nextStarted(front).getDataString());
     }
 
     @Test

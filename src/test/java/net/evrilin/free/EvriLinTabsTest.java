@@ -46,6 +46,15 @@ public class EvriLinTabsTest extends AppTest {
     }
 
     @Test
+    public void helpIconOnAWifiOnlyDeviceOpensTheTabsGuide() {
+        wifiOnly();
+        EvriLin tabs = tabs("1");
+        while (nextStarted(tabs) != null) { }
+        tabs.findViewById(R.id.evrilin_help).performClick();
+        assertEquals("https://www.appvendor.example/pages/eng/percentage.html", nextStarted(tabs).getDataString());
+    }
+
+    @Test
     public void requestHelpOpenedByTheButtonHidesNever() {
         Intent intent = new Intent(app(), EvriLinRequestHelp.class).putExtra("byButton", "Y");
         Activity help = Robolectric.buildActivity(EvriLinRequestHelp.class, intent).setup().get();

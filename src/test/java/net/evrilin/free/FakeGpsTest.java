@@ -2,6 +2,8 @@ package net.evrilin.free;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -14,6 +16,8 @@ import android.location.LocationManager;
 import android.os.PowerManager;
 import android.os.Process;
 import android.provider.Settings;
+
+import java.lang.reflect.Field;
 
 import com.google.android.gms.maps.model.LatLng;
 
@@ -72,11 +76,37 @@ public class FakeGpsTest extends AppTest {
     }
 
     @Test
-    public void mockServicePushesThePositionToTheGpsTestProvider() {
+    public void yesOpensMockLocationWhenNoRewardedAdLoaded() throws Exception {
+        meetRequirements();
+        EvriLinFront front = Robolectric.buildActivity(EvriLinFront.class).setup().get();
+        Field ad = EvriLinFront.class.getDeclaredField("rewardedAdLoca");
+        ad.setAccessible(true);
+        ad.set(front, null);
+        front.findViewById(R.id.evrilin_location).performClick();
+        click(dialog(), R.id.dialog_okButton);
+        assertEquals(MockLocation.class.getName(), nextStarted(front).getComponent().getClassName());
+    }
+
+    private static Intent position(double latitude, double longitude) {
+        return new Intent(app(), MockService.class).putExtra("currentPositions", new LatLng(latitude, longitude));
+    }
+
+    @Test
+    public void mockServiceStopsWhenThisAppIsNotTheMockLocationApp() {
+        AppOpsManager appOps = (AppOpsManager) app().getSystemService(Context.APP_OPS_SERVICE);
+        appOps.setMode(AppOpsManager.OPSTR_MOCK_LOCATION, Process.myUid(), app().getPackageName(), AppOpsManager.MODE_ERRORED);
+        new HandleDB(app()).updateEvent("setting_flag", "Y", "M1");
+        ServiceController<MockService> controller = Robolectric.buildService(MockService.class, position(48.85, 2.35)).create().startCommand(0, 1);
+        assertTrue(shadowOf(controller.get()).isStoppedBySelf());
+        controller.destroy();
+        assertEquals("N", new HandleDB(app()).getCheck("M1"));
+    }
+
+    @Test
+    public void mockServicePushesThePositionToTheGpsTestProvider() throws Exception {
         meetRequirements();
         new HandleDB(app()).updateEvent("setting_flag", "Y", "M1");
-        Intent intent = new Intent(app(), MockService.class).putExtra("currentPositions", new LatLng(48.85, 2.35));
-        ServiceController<MockService> controller = Robolectric.buildService(MockService.class, intent).create().startCommand(0, 1);
+        ServiceController<MockService> controller = Robolectric.buildService(MockService.class, position(48.85, 2.35)).create().startCommand(0, 1);
         Notification notification = shadowOf(controller.get()).getLastForegroundNotification();
         assertNotNull(notification);
         assertEquals(app().getString(R.string.mock_location_complete), shadowOf(notification).getContentText());
@@ -87,7 +117,13 @@ public class FakeGpsTest extends AppTest {
         assertEquals(48.85, pushed.getLatitude(), 1e-9);
         assertEquals(2.35, pushed.getLongitude(), 1e-9);
 
+        controller.withIntent(position(51.5, -0.12)).startCommand(0, 2);
+        await(() -> lm.getLastKnownLocation(LocationManager.GPS_PROVIDER).getLatitude() == 51.5);
         controller.destroy();
         assertEquals("N", new HandleDB(app()).getCheck("M1"));
+        Thread.sleep(100);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        Thread.sleep(1200);
+        assertNull(lm.getLastKnownLocation(LocationManager.GPS_PROVIDER));
     }
 }

@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioRecord;
 import android.media.MicrophoneInfo;
 import android.os.PowerManager;
 import android.os.Process;
@@ -21,6 +22,7 @@ import net.evrilin.free.shadows.DeviceShadows;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -77,6 +79,28 @@ public class RecordingDetectionTest extends AppTest {
             Robolectric.buildActivity(EvriLinFront.class, back).setup();
             assertEquals("N", db.getCheck("M2"));
             assertEquals(RecordingService.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
+        } finally {
+            service.destroy();
+        }
+    }
+
+    @Test
+    public void frontBroughtBackWithTheDetectionStopsTheService() {
+        ActivityController<EvriLinFront> front = Robolectric.buildActivity(EvriLinFront.class).setup();
+        db.updateEvent("setting_flag", "R", "M2");
+        front.pause().newIntent(new Intent(app(), EvriLinFront.class).putExtra("recording_detects", true)).resume();
+        assertEquals("N", db.getCheck("M2"));
+        assertEquals(RecordingService.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void aNewStartReplacesThePollingThreadAndEachPollReleasesItsRecorder() {
+        ServiceController<RecordingService> service = Robolectric.buildService(RecordingService.class).create().startCommand(0, 1);
+        try {
+            Thread first = service.get().thread;
+            service.startCommand(0, 2);
+            await(() -> !first.isAlive());
+            await(() -> service.get().aRecorder != null && service.get().aRecorder.getState() == AudioRecord.STATE_UNINITIALIZED);
         } finally {
             service.destroy();
         }

@@ -2,14 +2,21 @@ package net.evrilin.free.common;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.nio.file.Files;
 
 import net.evrilin.free.AppTest;
@@ -18,7 +25,7 @@ import net.evrilin.free.common.Database.HandleDB;
 import org.apache.commons.codec.binary.Hex;
 import org.junit.Test;
 
-/** CustomNoti's text for the flags, Aes256Util and HashUtil. */
+/** CustomNoti's text for the flags, ListVO's serialization, Aes256Util and HashUtil. */
 public class CommonTest extends AppTest {
 
     @Test
@@ -37,8 +44,20 @@ public class CommonTest extends AppTest {
                 assertNull(posted);
             } else {
                 assertEquals(c[2], shadowOf(posted).getContentText());
+                assertNotNull(nm.getNotificationChannel(posted.getChannelId()));
             }
         }
+    }
+
+    @Test
+    public void listEntryWithItsIconSerializes() throws Exception {
+        ListVO vo = new ListVO();
+        vo.setAppName("Ears");
+        vo.setAppIcon(new ColorDrawable(Color.RED));
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(vo);
+        ListVO read = (ListVO) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals("Ears", read.getAppName());
     }
 
     @Test

@@ -6,14 +6,17 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.widget.ListView;
+
+import java.lang.reflect.Field;
 
 import net.evrilin.free.AppTest;
 import net.evrilin.free.EvriLin;
 import net.evrilin.free.R;
 import net.evrilin.free.stubs.VendorServer;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Tab 2: the danger percent from the heuristic server, through EvriLin. */
 public class EvriLinPercentTest extends AppTest {
@@ -22,7 +25,7 @@ public class EvriLinPercentTest extends AppTest {
     public void listsAppsByFallingPercentAndOpensTheTierDialogs() throws Exception {
         VendorServer vendor = VendorServer.start();
         try {
-            network(ConnectivityManager.TYPE_WIFI);
+            wifiOnly();
             install("com.example.web", "Web", "/data/app/com.example.web-1/base.apk", "android.permission.INTERNET");
             install("com.example.clock", "Clock", "/data/app/com.example.clock-1/base.apk", "android.permission.VIBRATE");
             install("com.example.ears", "Ears", "/data/app/com.example.ears-1/base.apk",
@@ -64,5 +67,24 @@ public class EvriLinPercentTest extends AppTest {
         } finally {
             vendor.stop();
         }
+    }
+
+    @Test
+    public void destroyingThePausedScanEndsItsThread() throws Exception {
+        wifiOnly();
+        install("com.example.clock", "Clock", "/data/app/com.example.clock-1/base.apk", "android.permission.VIBRATE");
+        ActivityController<EvriLin> tabs = Robolectric.buildActivity(EvriLin.class,
+                new Intent(app(), EvriLin.class).putExtra("check", "1")).setup();
+        EvriLinPercent percent = (EvriLinPercent) tabs.get().getLocalActivityManager().getActivity("tab2");
+        Field lock = EvriLinPercent.class.getDeclaredField("lock");
+        lock.setAccessible(true);
+        synchronized (lock.get(percent)) {
+            percent.app_scan_button.performClick();
+            percent.app_scan_button.performClick();
+        }
+        assertEquals(EvriLinPercent.C_STATE_SCAN_PAUSED, percent.scanState);
+        await(() -> percent.scanThread.getState() == Thread.State.WAITING);
+        tabs.destroy();
+        await(() -> !percent.scanThread.isAlive());
     }
 }

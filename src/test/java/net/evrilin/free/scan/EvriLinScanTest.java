@@ -5,8 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.database.Cursor;
-import android.net.ConnectivityManager;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,7 +27,7 @@ public class EvriLinScanTest extends AppTest {
     @Before
     public void setUp() throws Exception {
         vendor = VendorServer.start();
-        network(ConnectivityManager.TYPE_WIFI);
+        wifiOnly();
         install("com.example.notes", "Notes", "/data/app/com.example.notes-1/base.apk");
     }
 
@@ -75,6 +75,31 @@ public class EvriLinScanTest extends AppTest {
         List<String> stored = List.of(rows.get(1)[2], rows.get(2)[2]);
         assertTrue(stored.contains("/data/app/com.example.spyphone-1/base.apk"));
         assertTrue(stored.contains("/data/app/com.example.calltracker-1/base.apk"));
+    }
+
+    @Test
+    public void anUnreachableCheckServerIsToldNotReportedClean() {
+        vendor.stop();
+        EvriLinScan scan = scan();
+        assertEquals(scan.getString(R.string.request_failed), text(dialog(), R.id.dialog_content));
+    }
+
+    @Test
+    public void startsPausesAndResumesWhenNoRewardedAdLoaded() throws Exception {
+        EvriLinScan scan = (EvriLinScan) tabs("0").getLocalActivityManager().getActivity("tab1");
+        Field ad = EvriLinScan.class.getDeclaredField("rewardedAd");
+        ad.setAccessible(true);
+        ad.set(scan, null);
+        Field lock = EvriLinScan.class.getDeclaredField("lock");
+        lock.setAccessible(true);
+        synchronized (lock.get(scan)) {
+            scan.app_scan_button.performClick();
+            assertEquals(EvriLinScan.C_STATE_SCAN_RUNING, scan.scanState);
+            scan.app_scan_button.performClick();
+            assertEquals(EvriLinScan.C_STATE_SCAN_PAUSED, scan.scanState);
+        }
+        scan.app_scan_button.performClick();
+        await(() -> scan.scanState == EvriLinScan.C_STATE_SCAN_COMPLETED);
     }
 
     @Test

@@ -75,6 +75,18 @@ public class ScanHistoryTest extends AppTest {
     }
 
     @Test
+    public void aShortStoredPathLoadsAndOpens() {
+        row("2026/12/16(WED) 09:00:00", " ", "-2", "3000");
+        row("Probe", "/system/Probe.apk", "0", "3000");
+        EvriLinScanList history = Robolectric.buildActivity(EvriLinScanList.class).setup().get();
+        idle(10);
+        ListView lv = history.lv;
+        assertEquals(1, lv.getAdapter().getCount());
+        lv.getAdapter().getView(0, null, lv).performClick();
+        assertEquals("Probe", text(dialog(), R.id.dialog_title));
+    }
+
+    @Test
     public void noStoredScanShowsTheEmptyLayout() {
         EvriLinScanList history = Robolectric.buildActivity(EvriLinScanList.class).setup().get();
         assertEquals(View.VISIBLE, history.findViewById(R.id.emptyLayout).getVisibility());

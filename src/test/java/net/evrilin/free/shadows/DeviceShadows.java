@@ -1,13 +1,16 @@
 package net.evrilin.free.shadows;
 
+import android.app.AppOpsManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.AudioRecord;
 import android.media.MicrophoneInfo;
+import android.os.Process;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLocationManager;
@@ -16,9 +19,23 @@ import org.robolectric.shadows.ShadowLocationManager;
 public final class DeviceShadows {
     private DeviceShadows() {}
 
-    /** A location pushed to a test provider becomes that provider's last known location. */
+    /**
+     * Only the mock location app may add a test provider. A location pushed to a test provider
+     * becomes that provider's last known location.
+     */
     @Implements(LocationManager.class)
     public static class TestProviderLocationManager extends ShadowLocationManager {
+        @Implementation
+        protected void addTestProvider(String provider, boolean requiresNetwork, boolean requiresSatellite,
+                boolean requiresCell, boolean hasMonetaryCost, boolean supportsAltitude, boolean supportsSpeed,
+                boolean supportsBearing, int powerRequirement, int accuracy) {
+            AppOpsManager appOps = RuntimeEnvironment.getApplication().getSystemService(AppOpsManager.class);
+            if (appOps.checkOpNoThrow(AppOpsManager.OPSTR_MOCK_LOCATION, Process.myUid(),
+                    RuntimeEnvironment.getApplication().getPackageName()) != AppOpsManager.MODE_ALLOWED) {
+                throw new SecurityException("not the mock location app");
+            }
+        }
+
         @Implementation
         protected void setTestProviderLocation(String provider, Location location) {
             setLastKnownLocation(provider, location);
