@@ -80,6 +80,8 @@ public class EvriLinPercentTest extends AppTest {
         lock.setAccessible(true);
         synchronized (lock.get(percent)) {
             percent.app_scan_button.performClick();
+            // The scan thread is inside its loop once it blocks on the lock that this test holds.
+            await(() -> percent.scanThread.getState() == Thread.State.BLOCKED);
             percent.app_scan_button.performClick();
         }
         assertEquals(EvriLinPercent.C_STATE_SCAN_PAUSED, percent.scanState);
