@@ -92,7 +92,7 @@ public class EvriLin extends TabActivity {
         handleDB = new HandleDB(this);
 
         String[] label_str =
-                {(String) getString(R.string.home), getString(R.string.scan_tap), getString(R.string.persent_tap), getString(R.string.request_tap)
+                {getString(R.string.home), getString(R.string.scan_tap), getString(R.string.persent_tap), getString(R.string.request_tap)
                         , getString(R.string.spy_app_scan_list)};
         Integer icon_str[] = {R.drawable.ic_home, R.drawable.ic_menu_1, R.drawable.ic_menu_2, R.drawable.ic_menu_3, R.drawable.ic_menu_4};
         evrilin_database = (ImageView) findViewById(R.id.evrilin_database);

@@ -368,7 +368,7 @@ public class EvriLinScanList extends Activity {
 		}
 
 		public View getView(int position, View convertView, ViewGroup parent) {
-			vo = (ListVO) list_view.get(position);
+			vo = list_view.get(position);
 			Log.d(TAG, "position:"+position);
 			row = convertView;
 			if (row == null) {
@@ -528,7 +528,7 @@ public class EvriLinScanList extends Activity {
 	private Drawable findAppIcon(String path) {
 		// icon_none is returned when the path has no package part or the package is not among the
 		// listed third-party apps.
-		Drawable findIcon = (Drawable) getResources().getDrawable(R.drawable.icon_none);
+		Drawable findIcon = getResources().getDrawable(R.drawable.icon_none);
 
 		ApplicationList al = new ApplicationList(this.ac);
 		appList = al.getDownloadInstalledApps(FILTER_APPS_THIRD_PARTY);
@@ -537,7 +537,7 @@ public class EvriLinScanList extends Activity {
 			for (int j = 0; j < appList.size(); j++) {
 				
 				if (packageName.equals(appList.get(j).packageName)) {
-					findIcon = (Drawable) appList.get(j).loadIcon(
+					findIcon = appList.get(j).loadIcon(
 							getPackageManager());
 					break;
 				}
