@@ -337,7 +337,7 @@ public class EvriLinFront extends Activity {
                             // && binds tighter than ||, so below API 23 both checks are skipped.
                             // If checkBackground fails, checkLocationPermission is never called,
                             // so only one dialog appears.
-                            if(Build.VERSION.SDK_INT < 23 || checkBackground("mock") && checkLocationPermission()) {
+                            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M || checkBackground("mock") && checkLocationPermission()) {
                                 helpDialog = new HelpDialog(ac, ac.getString(R.string.evrilin_location_title), ac.getString(R.string.evrilin_location_desc), ac.getString(R.string.yes), dialogMockLoactionListener, ac.getString(R.string.no), dialogDismissListener, wayURL, false);
                                 helpDialog.setCancelable(true);
                                 helpDialog.show();
@@ -367,7 +367,7 @@ public class EvriLinFront extends Activity {
                 // Only "N" and "Y" are handled. Any other stored value, such as "R", makes the
                 // click do nothing.
                 if (handleDB.getCheck("M2").equals("N")) {
-                    if (Build.VERSION.SDK_INT < 23 || (checkOverlay() && checkBackground("rec") && checkRecordPermission())) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || (checkOverlay() && checkBackground("rec") && checkRecordPermission())) {
                         helpDialog = new HelpDialog(ac, ac.getString(R.string.spyscannere_recorder_title), ac.getString(R.string.evrilin_recorder_desc), ac.getString(R.string.yes), dialogRecordListener, ac.getString(R.string.no), dialogDismissListener, recordURL, false);
                         helpDialog.setCancelable(true);
                         helpDialog.show();

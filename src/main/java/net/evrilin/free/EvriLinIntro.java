@@ -85,9 +85,7 @@ public class EvriLinIntro extends AppCompatActivity {
         public void onClick(View view) {
             if( dialog1Btn != null ) {
                 handleDB.updateEvent("setting_flag", "Y", "PERM");
-                int android_version_int = Build.VERSION.SDK_INT;
-
-                if (android_version_int < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     goEvrilinFront(handler);
                 } else {
                     boolean hasPermissions = checkAndRequestPermissions();

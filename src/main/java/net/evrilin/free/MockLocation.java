@@ -88,7 +88,7 @@ public class MockLocation extends FragmentActivity
 	            map = googleMap;
 	            // On API 23 and above, if neither location permission is granted, the callback
 	            // stops here. No marker is added and the camera is not moved.
-	            if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(MockLocation.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(MockLocation.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+	            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(MockLocation.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(MockLocation.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 	                return;
 	            }
 
@@ -202,7 +202,7 @@ public class MockLocation extends FragmentActivity
 					
 					// From API 26, a service started from the app must be started as a foreground
 					// service, and it must then call startForeground soon after.
-					if(Build.VERSION.SDK_INT>=26){
+					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
 						startForegroundService(intent);
 					}else{
 						startService(intent);

@@ -95,7 +95,7 @@ public class RecordingService extends Service {
         }
 
 
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             customNoti.set_notification("record");
         }
         else {
@@ -112,7 +112,7 @@ public class RecordingService extends Service {
                     // If prepare() or start() throws, the generic catch below releases the probe
                     // and counts it as another recorder being active. If it succeeds, the probe is
                     // released and its file deleted, then it retries after 8 s.
-                    if(Build.VERSION.SDK_INT < 29) {
+                    if(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                         while (!Thread.currentThread().isInterrupted()) {
 
                                 // starting the recorder fails while another app holds the microphone
@@ -141,7 +141,7 @@ public class RecordingService extends Service {
 
                             Thread.sleep(8000);
                         }
-                    }else if(Build.VERSION.SDK_INT >= 29){
+                    }else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
                         while (!Thread.currentThread().isInterrupted()) {
 
                             // Probing is skipped during a call, because the call itself uses the
@@ -235,7 +235,7 @@ public class RecordingService extends Service {
         Toast.makeText(mContext, getString(R.string.evrilin_recorder_stop), Toast.LENGTH_SHORT).show();
         stopForeground(true);
 
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             customNoti.set_notification("record");
         }
         else {
@@ -266,7 +266,7 @@ public class RecordingService extends Service {
                                 int layoutFlag;
                                 // TYPE_APPLICATION_OVERLAY is required from API 26. Only
                                 // BadTokenException is caught around addView.
-                                if (Build.VERSION.SDK_INT >= 26) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                     layoutFlag = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
                                 } else {
                                     layoutFlag = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
