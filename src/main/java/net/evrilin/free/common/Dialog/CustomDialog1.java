@@ -69,7 +69,7 @@ public class CustomDialog1 extends Dialog {
         // A fresh LayoutParams replaces the window's whole attribute set, not just the dim
         // settings. dimAmount 0.40 only takes effect because flags is set to the dim-behind flag.
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-        params.flags = 2;
+        params.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
         params.dimAmount = 0.40f;
         getWindow().setAttributes(params);
         setContentView(R.layout.custom_dialog_one_button);

@@ -67,11 +67,10 @@ public class CustomDialog2 extends Dialog {
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // A fresh LayoutParams replaces every window attribute. The flags value 2 is the
-        // dim-behind flag, which is what lets dimAmount darken the screen behind the dialog to
-        // 0.40.
+        // A fresh LayoutParams replaces every window attribute. The dim-behind flag is what lets
+        // dimAmount darken the screen behind the dialog to 0.40.
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-        params.flags = 2;
+        params.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
         params.dimAmount = 0.40f;
         getWindow().setAttributes(params);
         setContentView(R.layout.custom_dialog_two_button);

@@ -58,10 +58,10 @@ public class CustomDialog3 extends Dialog {
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // A fresh LayoutParams replaces every window attribute. Flag value 2 is the dim-behind
-        // flag, and dimAmount 0.40 relies on it.
+        // A fresh LayoutParams replaces every window attribute. dimAmount 0.40 relies on the
+        // dim-behind flag.
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-        params.flags = 2;
+        params.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
         params.dimAmount = 0.40f;
         getWindow().setAttributes(params);
         setContentView(R.layout.custom_dialog_three_button);

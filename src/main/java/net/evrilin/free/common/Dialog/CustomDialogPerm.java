@@ -45,13 +45,13 @@ public class CustomDialogPerm extends Dialog {
 
 
     /**
-     * A fresh LayoutParams replaces every window attribute. Flag value 2 is the dim-behind flag,
-     * and dimAmount 0.40 depends on it.
+     * A fresh LayoutParams replaces every window attribute. dimAmount 0.40 depends on the
+     * dim-behind flag.
      */
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-        params.flags = 2;
+        params.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
         params.dimAmount = 0.40f;
         getWindow().setAttributes(params);
         setContentView(R.layout.custom_dialog_perm);

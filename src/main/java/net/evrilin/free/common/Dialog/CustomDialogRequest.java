@@ -51,10 +51,10 @@ public class CustomDialogRequest extends Dialog {
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // A fresh LayoutParams replaces every window attribute. Flag value 2 is the dim-behind
-        // flag, which dimAmount 0.40 needs in order to darken the screen behind.
+        // A fresh LayoutParams replaces every window attribute. dimAmount 0.40 needs the
+        // dim-behind flag in order to darken the screen behind.
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-        params.flags = 2;
+        params.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
         params.dimAmount = 0.40f;
         getWindow().setAttributes(params);
         setContentView(R.layout.custom_dialog_request);
