@@ -32,8 +32,7 @@ public class Aes256Util {
         IvParameterSpec iv = new IvParameterSpec(ivBytes);
         c.init(Cipher.ENCRYPT_MODE, this.keySpec, iv);
         byte[] encrypted = c.doFinal(str.getBytes("UTF-8"));
-        String enStr = new String(Base64.encodeToString(encrypted, 0));
-        return enStr;
+        return Base64.encodeToString(encrypted, Base64.DEFAULT);
     }
 
     public String decode(String str) throws java.io.UnsupportedEncodingException,
@@ -43,7 +42,7 @@ public class Aes256Util {
         Cipher c = Cipher.getInstance("AES/CBC/PKCS5Padding");
         IvParameterSpec iv = new IvParameterSpec(ivBytes);
         c.init(Cipher.DECRYPT_MODE, this.keySpec, iv);
-        byte[] byteStr = Base64.decode(str.getBytes(), 0);
+        byte[] byteStr = Base64.decode(str.getBytes(), Base64.DEFAULT);
         return new String(c.doFinal(byteStr), "UTF-8");
     }
 }
