@@ -667,9 +667,9 @@ public class EvriLinScan extends AppCompatActivity {
 		String date_check = "";
 		Calendar c = Calendar.getInstance();
 
-		int i_year = c.get(c.YEAR);
+		int i_year = c.get(Calendar.YEAR);
 		date_check = date_check + Integer.toString(i_year) + "/";
-		int i_month = c.get(c.MONTH);
+		int i_month = c.get(Calendar.MONTH);
 
 		// MONTH는 0부터 시작하므로 표시할 월(i_month + 1) 기준으로 0을 채움
 		if (i_month + 1 < 10) {
@@ -678,7 +678,7 @@ public class EvriLinScan extends AppCompatActivity {
 			date_check = date_check + Integer.toString((i_month + 1)) + "/";
 		}
 
-		int i_date = c.get(c.DATE);
+		int i_date = c.get(Calendar.DATE);
 
 		if (i_date < 10) {
 			date_check = date_check + "0" + Integer.toString(i_date);
@@ -686,31 +686,31 @@ public class EvriLinScan extends AppCompatActivity {
 			date_check = date_check + Integer.toString(i_date);
 		}
 
-		switch (c.get(c.DAY_OF_WEEK)) {
-		case 1:
+		switch (c.get(Calendar.DAY_OF_WEEK)) {
+		case Calendar.SUNDAY:
 			date_check = date_check + "(" + getString(R.string.sunday) + ") ";
 			break;
-		case 2:
+		case Calendar.MONDAY:
 			date_check = date_check + "(" + getString(R.string.monday) + ") ";
 			break;
-		case 3:
+		case Calendar.TUESDAY:
 			date_check = date_check + "(" + getString(R.string.tuesday) + ") ";
 			break;
-		case 4:
+		case Calendar.WEDNESDAY:
 			date_check = date_check + "(" + getString(R.string.wednesday) + ") ";
 			break;
-		case 5:
+		case Calendar.THURSDAY:
 			date_check = date_check + "(" + getString(R.string.thurday) + ") ";
 			break;
-		case 6:
+		case Calendar.FRIDAY:
 			date_check = date_check + "(" + getString(R.string.friday) + ") ";
 			break;
-		case 7:
+		case Calendar.SATURDAY:
 			date_check = date_check + "(" + getString(R.string.saturday) + ") ";
 			break;
 		}
 
-		int i_hour = c.get(c.HOUR_OF_DAY);
+		int i_hour = c.get(Calendar.HOUR_OF_DAY);
 
 		if (i_hour < 10) {
 			date_check = date_check + "0" + Integer.toString(i_hour) + ":";
@@ -718,7 +718,7 @@ public class EvriLinScan extends AppCompatActivity {
 			date_check = date_check + Integer.toString(i_hour) + ":";
 		}
 
-		int i_min = c.get(c.MINUTE);
+		int i_min = c.get(Calendar.MINUTE);
 
 		if (i_min < 10) {
 			date_check = date_check + "0" + Integer.toString(i_min) + ":";
@@ -726,7 +726,7 @@ public class EvriLinScan extends AppCompatActivity {
 			date_check = date_check + Integer.toString(i_min) + ":";
 		}
 
-		int i_sec = c.get(c.SECOND);
+		int i_sec = c.get(Calendar.SECOND);
 
 		if (i_sec < 10) {
 			date_check = date_check + "0" + Integer.toString(i_sec);
