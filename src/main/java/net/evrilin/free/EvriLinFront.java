@@ -1113,7 +1113,7 @@ public class EvriLinFront extends Activity {
     public boolean networkCheck() {
 
         try {
-            ConnectivityManager manager = (ConnectivityManager) ac.getSystemService(ac.CONNECTIVITY_SERVICE);
+            ConnectivityManager manager = (ConnectivityManager) ac.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo.State wifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
 
             NetworkInfo mobileInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);

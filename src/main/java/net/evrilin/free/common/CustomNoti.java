@@ -43,7 +43,7 @@ public class CustomNoti{
         int status;
         status = checkDB();
 
-        NotificationManager notificationManager = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.cancel(CHANNEL_ID);         // 새로운 Notification 생성을 위해서 기존의 Notification 취소
 
         Log.d(TAG,"TESTER/STATUS" + " : " + status );
@@ -94,7 +94,7 @@ public class CustomNoti{
         int status;
         status = checkDB();
 
-        NotificationManager notificationManager = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         service.stopForeground(true);
         notificationManager.cancelAll();        // 새로운 Notification 생성을 위해서 기존의 Notification 취소
 

@@ -2,6 +2,7 @@ package net.evrilin.free.common.Dialog;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -130,7 +131,7 @@ public class HelpDialog extends Dialog {
     public boolean networkCheck() {
 
         try{
-            ConnectivityManager manager = (ConnectivityManager) ac.getSystemService(ac.CONNECTIVITY_SERVICE);
+            ConnectivityManager manager = (ConnectivityManager) ac.getSystemService(Context.CONNECTIVITY_SERVICE);
 
             //mobile
             NetworkInfo mobileInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
