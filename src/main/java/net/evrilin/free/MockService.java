@@ -23,7 +23,7 @@ import net.evrilin.free.common.Database.HandleDB;
 public class MockService extends Service{
     private final String TAG = this.getClass().getSimpleName();
     LocationManager mLM;    //locationmanager
-    private final int CHANNEL_ID = 2000; //notification id
+    private final int NOTIFICATION_ID = 2000; //notification id
     private CustomNoti customNoti;
 
     /**
@@ -68,7 +68,7 @@ public class MockService extends Service{
             // This app is not the mock location app: removes the notification with id 2000 and
             // stops, and onDestroy sets "M1" back to "N".
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            notificationManager.cancel(CHANNEL_ID);  //notification의 id값으로 삭제한다.
+            notificationManager.cancel(NOTIFICATION_ID);  //notification의 id값으로 삭제한다.
             stopSelf();
             return Service.START_NOT_STICKY;
         }catch(Exception e){

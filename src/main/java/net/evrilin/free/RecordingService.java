@@ -34,7 +34,7 @@ import net.evrilin.free.common.Database.HandleDB;
  */
 public class RecordingService extends Service {
 
-    private final int CHANNEL_ID = 2000;
+    private final int NOTIFICATION_ID = 2000;
     private CustomNoti customNoti;
 
     private final String TAG = getClass().getSimpleName();
@@ -224,7 +224,7 @@ public class RecordingService extends Service {
 
         // 지정한 id의 notification을 제거합니다.
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.cancel(CHANNEL_ID);
+        notificationManager.cancel(NOTIFICATION_ID);
 
         handleDB.updateEvent("setting_flag", "N", "M2");
 
@@ -294,7 +294,7 @@ public class RecordingService extends Service {
 
                 final NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
-                notificationManager.cancel(CHANNEL_ID);
+                notificationManager.cancel(NOTIFICATION_ID);
 
                 // "R" marks M2 as detected; onDestroy sets it back to "N".
                 handleDB.updateEvent("setting_flag", "R", "M2");

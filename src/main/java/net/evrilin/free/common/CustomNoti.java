@@ -20,7 +20,7 @@ public class CustomNoti{
     private HandleDB handleDB;
     private Context context;
 
-    private final int CHANNEL_ID = 2000;        //임의의 값
+    private final int NOTIFICATION_ID = 2000;        //임의의 값
     private static final String TAG = "CustomNoti";
 
     public CustomNoti(Context context){
@@ -44,7 +44,7 @@ public class CustomNoti{
         status = checkDB();
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.cancel(CHANNEL_ID);         // 새로운 Notification 생성을 위해서 기존의 Notification 취소
+        notificationManager.cancel(NOTIFICATION_ID);         // 새로운 Notification 생성을 위해서 기존의 Notification 취소
 
         Log.d(TAG,"TESTER/STATUS" + " : " + status );
 
@@ -81,7 +81,7 @@ public class CustomNoti{
                     .setAutoCancel(false)
                     .setOngoing(true);
 
-            notificationManager.notify(CHANNEL_ID, builder.build());      //상태바에 알림 등록
+            notificationManager.notify(NOTIFICATION_ID, builder.build());      //상태바에 알림 등록
 
             if(type.equals("record"))
                 Toast.makeText(context, context.getString(R.string.evrilin_recorder_start), Toast.LENGTH_LONG).show();
@@ -132,8 +132,8 @@ public class CustomNoti{
                     .setAutoCancel(false)
                     .setOngoing(true);
 
-            notificationManager.notify(CHANNEL_ID, builder.build());      //상태바에 알림 등록
-            service.startForeground(CHANNEL_ID, builder.build());
+            notificationManager.notify(NOTIFICATION_ID, builder.build());      //상태바에 알림 등록
+            service.startForeground(NOTIFICATION_ID, builder.build());
 
             Toast.makeText(context, context.getString(R.string.evrilin_recorder_start), Toast.LENGTH_LONG).show();
 
