@@ -358,18 +358,18 @@ public class EvriLin extends TabActivity {
 
             ConnectivityManager manager = (ConnectivityManager) ac
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo mobile = manager
+            NetworkInfo wifiInfo = manager
                     .getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-            NetworkInfo.State wifi = mobile.getState();
-            NetworkInfo mobile2 = manager
+            NetworkInfo.State wifi = wifiInfo.getState();
+            NetworkInfo mobileInfo = manager
                     .getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-            NetworkInfo.State mobile_net1 = mobile2 == null ? NetworkInfo.State.DISCONNECTED : mobile2.getState();
+            NetworkInfo.State mobile = mobileInfo == null ? NetworkInfo.State.DISCONNECTED : mobileInfo.getState();
             // 얘는 mobile net
             if (wifi.equals(NetworkInfo.State.CONNECTED)
                     || wifi.equals(NetworkInfo.State.CONNECTING)) {
                 wifiCheck = true;
-            } else if (mobile_net1.equals(NetworkInfo.State.CONNECTED)
-                    || mobile_net1.equals(NetworkInfo.State.CONNECTING)) {
+            } else if (mobile.equals(NetworkInfo.State.CONNECTED)
+                    || mobile.equals(NetworkInfo.State.CONNECTING)) {
 
                 dialog2Btn = new CustomDialog2(ac,
                         ac.getString(R.string.wifi_question),
