@@ -57,14 +57,14 @@ public class EvriLinIntro extends AppCompatActivity {
         handler = new Handler();
 
         if( handleDB.getCheck("PERM").equals("N")) {
-            boolean isAndriodOver = false;
+            boolean isUnderNine = false;
             String perm_info1 = getString(R.string.dialog_content_perm_notice1);
             String perm_info2 = getString(R.string.dialog_content_perm_notice2);
             String perm_info3 = getString(R.string.dialog_content_perm_notice3);
             if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.P)
-                isAndriodOver = true;
+                isUnderNine = true;
 
-            dialog1Btn = new CustomDialogPerm(EvriLinIntro.this, getString(R.string.dialog_title_perm_notice), perm_info1, perm_info2,  perm_info3, getString(R.string.ok), dialogDismissListener, isAndriodOver);
+            dialog1Btn = new CustomDialogPerm(EvriLinIntro.this, getString(R.string.dialog_title_perm_notice), perm_info1, perm_info2,  perm_info3, getString(R.string.ok), dialogDismissListener, isUnderNine);
             dialog1Btn.setCancelable(true);
             dialog1Btn.show();
         } else {
