@@ -44,14 +44,14 @@ public class HelpDialog extends Dialog {
     private CustomDialog2 dialog2Btn;
     boolean wifiCheck = false;
 
-    public HelpDialog(Activity ctx, String title, String content, String btnOk, View.OnClickListener singleListener, String btnNo, View.OnClickListener doubleListener, String url, boolean alignLeft) {
+    public HelpDialog(Activity ctx, String title, String content, String btnOk, View.OnClickListener btnOkClickListener, String btnNo, View.OnClickListener btnNoClickListener, String url, boolean alignLeft) {
         // The translucent, title-less theme leaves only the layout visible. The window dim below
         // supplies the backdrop.
         super(ctx, android.R.style.Theme_Translucent_NoTitleBar);
         this.title = title;
         this.content = content;
-        this.btnOkClickListener = singleListener;
-        this.btnNoClickListener = doubleListener;
+        this.btnOkClickListener = btnOkClickListener;
+        this.btnNoClickListener = btnNoClickListener;
         this.btnNo = btnNo;
         this.url = url;
         this.btnOk = btnOk;
