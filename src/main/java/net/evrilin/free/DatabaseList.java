@@ -33,7 +33,7 @@ import net.evrilin.free.common.ViewHolder;
 public class DatabaseList extends Activity
 {
 	SQLiteDatabase db;
-	public EventsData EventsData;
+	public EventsData events;
 	public ListView lv;
 	/**
 	 * Static, so it outlives the activity. onCreate replaces it with a new empty list before the
@@ -78,10 +78,10 @@ public class DatabaseList extends Activity
 		// Must run before selectDbList() fills the list and before CheckListAdapter binds to it.
 		// The adapter holds this exact list object.
 		list_view = new ArrayList<ListVO>();
-		EventsData=new EventsData(DatabaseList.this);
+		events=new EventsData(DatabaseList.this);
 		try
 		{
-			db=EventsData.getReadableDatabase();
+			db=events.getReadableDatabase();
 		}
 		catch (Exception e)
 		{

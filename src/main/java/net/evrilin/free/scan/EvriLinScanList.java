@@ -41,7 +41,7 @@ import net.evrilin.free.common.ListVO;
 
 public class EvriLinScanList extends Activity {
 	
-	public EventsData EventsData;
+	public EventsData events;
 	SQLiteDatabase db;
 	Activity ac = this;
 	
@@ -98,9 +98,9 @@ public class EvriLinScanList extends Activity {
 		// activity.
 		list_view = new ArrayList<ListVO>();
 
-		EventsData = new EventsData(this);
+		events = new EventsData(this);
 		try {
-			db = EventsData.getReadableDatabase();
+			db = events.getReadableDatabase();
 		} catch (SQLiteException e) {
 			e.printStackTrace();
 		}
