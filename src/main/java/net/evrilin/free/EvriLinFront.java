@@ -818,14 +818,14 @@ public class EvriLinFront extends Activity {
     private void showDialog() {
         final Dialog dialog = new Dialog(this);
         dialog.setContentView(R.layout.custom_dialog_policy);
-        Window x = dialog.getWindow();
-        if (x != null) {
+        Window window = dialog.getWindow();
+        if (window != null) {
             // The current attributes are copied so that only width and height change.
             WindowManager.LayoutParams wlp = new WindowManager.LayoutParams();
-            wlp.copyFrom(x.getAttributes());
+            wlp.copyFrom(window.getAttributes());
             wlp.width = ViewGroup.LayoutParams.MATCH_PARENT;
             wlp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-            x.setAttributes(wlp);
+            window.setAttributes(wlp);
         }
 
         ImageView appIcon = dialog.findViewById(R.id.dialog_appicon);
