@@ -642,10 +642,10 @@ public class EvriLinPercent extends Activity {
 			String language = ac.getResources().getConfiguration().locale.getLanguage();
 			
 			String permissionList = "";
-			String[] sub_latlong_values = appInfoVO.getappPermissionList();
+			String[] appPermissions = appInfoVO.getappPermissionList();
 			
 			// -- when get Gargabe permission
-			if (sub_latlong_values != null) {
+			if (appPermissions != null) {
 				for (int i = 0; i < appInfoVO.getappPermissionList().length; i++) {
 					permissionList += "," + appInfoVO.getappPermissionList()[i]; // line area
 				}
