@@ -153,7 +153,7 @@ public class RecordingService extends Service {
                                 // A null result throws on the next line and ends up in the generic
                                 // catch. That sends message 1 unless a call is off-hook.
                                 aRecorder = findAudioRecord();
-                                int val_get_size = aRecorder.getActiveMicrophones().size();
+                                int activeMicCount = aRecorder.getActiveMicrophones().size();
                                 Log.d(TAG, "Active MIC : " + aRecorder.getActiveMicrophones().size());
                                 if(aRecorder.getActiveMicrophones().size() > 0){
                                     Log.d(TAG, "Active MIC : " + aRecorder.getActiveMicrophones().get(0).getDescription());
@@ -163,8 +163,8 @@ public class RecordingService extends Service {
                                 // during the 3 s sleep. Each microphone whose description is
                                 // "builtin_mic_1" sends its own message 1, so two matches raise
                                 // the alert twice.
-                                if (mTelephonyManager.getCallState() == TelephonyManager.CALL_STATE_IDLE && val_get_size > 0) {
-                                    for (int i = 0; i < val_get_size; i++) {
+                                if (mTelephonyManager.getCallState() == TelephonyManager.CALL_STATE_IDLE && activeMicCount > 0) {
+                                    for (int i = 0; i < activeMicCount; i++) {
                                         if (aRecorder.getActiveMicrophones().get(i).getDescription().equals("builtin_mic_1")) {
                                             Log.d(TAG, "Record Detected!!!!");
                                             handler.sendEmptyMessage(1);
@@ -257,11 +257,11 @@ public class RecordingService extends Service {
             if(msg.what==1){
 
 
-                                final View mView1 = ((LayoutInflater)getSystemService(
+                                final View alertView = ((LayoutInflater)getSystemService(
                                                 Context.LAYOUT_INFLATER_SERVICE))
                                         .inflate(R.layout.evrilin_recording_alert,null);
 
-                                Button yes = (Button)mView1.findViewById(R.id.alert_yes);
+                                Button yes = (Button)alertView.findViewById(R.id.alert_yes);
 
                                 int layoutFlag;
                                 // TYPE_APPLICATION_OVERLAY is required from API 26. Only
@@ -285,7 +285,7 @@ public class RecordingService extends Service {
                                 mWindowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
 
                                 try {
-                                    mWindowManager.addView(mView1, mParams);
+                                    mWindowManager.addView(alertView, mParams);
                                 }catch (WindowManager.BadTokenException e) {
                                     e.printStackTrace();
                                 }
@@ -302,12 +302,12 @@ public class RecordingService extends Service {
                 // NEW_TASK is required to start an activity from a service context.
                 // recording_detects tells EvriLinFront why it was opened.
                 yes.setOnClickListener(v -> {
-                    mWindowManager.removeView(mView1);
-                    Intent intent3 = new Intent(mContext,EvriLinFront.class);
-                    intent3.putExtra("recording_detects",true);
-                    intent3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent3.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    mContext.startActivity(intent3);
+                    mWindowManager.removeView(alertView);
+                    Intent intent = new Intent(mContext,EvriLinFront.class);
+                    intent.putExtra("recording_detects",true);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    mContext.startActivity(intent);
                 });
 
             }
