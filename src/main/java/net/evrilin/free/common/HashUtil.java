@@ -66,12 +66,12 @@ public class HashUtil {
 	}
 
 	public static String getHashHexString(byte[] data) {
-		byte[] chars = getHash(data);
+		byte[] hash = getHash(data);
 
 		StringBuffer sb = new StringBuffer();
-		for (int i = 0; i < chars.length; i++) {
-			sb.append(Integer.toString((chars[i] & 0xf0) >> 4, 16));
-			sb.append(Integer.toString(chars[i] & 0x0f, 16));
+		for (int i = 0; i < hash.length; i++) {
+			sb.append(Integer.toString((hash[i] & 0xf0) >> 4, 16));
+			sb.append(Integer.toString(hash[i] & 0x0f, 16));
 		}
 
 		return sb.toString();
