@@ -108,10 +108,9 @@ public class MockLocation extends FragmentActivity
 	            Location location = null;
 	            if(providers != null)
 	            {
-	            	List<String> reValue = mLM.getAllProviders();
-	            	Log.d(TAG, "DEVUSER all:"+reValue.toString());
+	            	Log.d(TAG, "DEVUSER all:"+providers.toString());
 	            	// keep the most accurate last known location among all providers
-	            	for(String provider : reValue)
+	            	for(String provider : providers)
 	            	{
 	            		Location currentLocation = mLM.getLastKnownLocation(provider);
 	            		if(currentLocation != null)
