@@ -66,10 +66,10 @@ public class DatabaseList extends Activity
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.evrilin_scan_list);
-		scan_dates=(TextView)findViewById(R.id.scan_dates);
-		back_button=(ImageView)findViewById(R.id.back_button);
+		scan_dates=findViewById(R.id.scan_dates);
+		back_button=findViewById(R.id.back_button);
 		
-		scan_list_layout=(LinearLayout)findViewById(R.id.scan_list_layout);
+		scan_list_layout=findViewById(R.id.scan_list_layout);
 		LinearLayout.LayoutParams lp=(LinearLayout.LayoutParams)scan_list_layout.getLayoutParams();
 		lp.leftMargin=0;
 		
@@ -87,7 +87,7 @@ public class DatabaseList extends Activity
 		{
 			e.printStackTrace();
 		}
-		lv=(ListView)ac.findViewById(R.id.spy_list);
+		lv=ac.findViewById(R.id.spy_list);
 		
 		intent = getIntent();
 		app_date=intent.getExtras().getString("app_date"); //눈으로 보여줄 현재 시간 텍스트

@@ -87,7 +87,7 @@ public class EvriLin extends TabActivity {
 
         lang = mLocale.getLanguage();
 
-        evrilin_help = (ImageView) findViewById(R.id.evrilin_help);
+        evrilin_help = findViewById(R.id.evrilin_help);
 
         handleDB = new HandleDB(this);
 
@@ -95,11 +95,11 @@ public class EvriLin extends TabActivity {
                 {getString(R.string.home), getString(R.string.scan_tap), getString(R.string.persent_tap), getString(R.string.request_tap)
                         , getString(R.string.spy_app_scan_list)};
         Integer icon_str[] = {R.drawable.ic_home, R.drawable.ic_menu_1, R.drawable.ic_menu_2, R.drawable.ic_menu_3, R.drawable.ic_menu_4};
-        evrilin_database = (ImageView) findViewById(R.id.evrilin_database);
+        evrilin_database = findViewById(R.id.evrilin_database);
 
         tabHost = getTabHost();
-        back_button = (ImageView) findViewById(R.id.back_button);
-        home_button = (ImageView) findViewById(R.id.home_button);
+        back_button = findViewById(R.id.back_button);
+        home_button = findViewById(R.id.home_button);
 
         Intent get_onCreate = getIntent();
         check = get_onCreate.getStringExtra("check");
@@ -308,7 +308,7 @@ public class EvriLin extends TabActivity {
      */
     private View createTabView(final Context context, String name) {
         View view = LayoutInflater.from(context).inflate(R.layout.tabs_bg, null);
-        final TextView textView = (TextView) view.findViewById(R.id.tabsText);
+        final TextView textView = view.findViewById(R.id.tabsText);
         final View tabUnderbar = view.findViewById(R.id.tabsUnderbar);
 
         if(name.equals("tab1")){

@@ -1056,7 +1056,7 @@ public class EvriLinFront extends Activity {
     }
 
     void setAD() {
-        AdView adView = (AdView) findViewById(R.id.adViewA);
+        AdView adView = findViewById(R.id.adViewA);
         AdRequest.Builder builder = new AdRequest.Builder();
         AdRequest adRequest = builder.build();
         adView.loadAd(adRequest);

@@ -25,9 +25,9 @@ public class MAdview extends Activity {
 		
 		handleDB=new HandleDB(MAdview.this);
 		
-		again_select=(CheckBox)findViewById(R.id.again_select);
+		again_select=findViewById(R.id.again_select);
 		
-		use=(Button)findViewById(R.id.use);
+		use=findViewById(R.id.use);
 		use.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -38,7 +38,7 @@ public class MAdview extends Activity {
 				startActivity(intent);
 			}
 		});
-		no=(Button)findViewById(R.id.no);
+		no=findViewById(R.id.no);
 		no.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

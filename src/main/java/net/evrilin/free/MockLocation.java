@@ -64,7 +64,7 @@ public class MockLocation extends FragmentActivity
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.mock_location);
-		start_button=(Button)findViewById(R.id.start_button);
+		start_button=findViewById(R.id.start_button);
 		handleDB=new HandleDB(MockLocation.this);
 		
 		Mock_check=getIntent().getIntExtra("Mock_check", 0);

@@ -261,7 +261,7 @@ public class RecordingService extends Service {
                                                 Context.LAYOUT_INFLATER_SERVICE))
                                         .inflate(R.layout.evrilin_recording_alert,null);
 
-                                Button yes = (Button)alertView.findViewById(R.id.alert_yes);
+                                Button yes = alertView.findViewById(R.id.alert_yes);
 
                                 int layoutFlag;
                                 // TYPE_APPLICATION_OVERLAY is required from API 26. Only

@@ -159,7 +159,7 @@ public class EvriLinPercent extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.evrilin_percent);
 		
-		mProgress = (ProgressBar) findViewById(R.id.scan_progressbar);
+		mProgress = findViewById(R.id.scan_progressbar);
 		
 		stop_icon = findViewById(R.id.stop_icon);
 		scan_app = findViewById(R.id.scan_app);

@@ -33,8 +33,8 @@ public class EvriLinRequestHelp extends Activity {
         }
 
         getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-        back_button = (Button)findViewById(R.id.back_button);
-        never_button = (Button)findViewById(R.id.never_button);
+        back_button = findViewById(R.id.back_button);
+        never_button = findViewById(R.id.never_button);
 
         // Opened with byButton "Y", the screen hides "never". From that path only back is offered,
         // and "P3" cannot be set.

@@ -218,13 +218,13 @@ public class EvriLinScan extends AppCompatActivity {
 		// DB 인스턴스 가져옴
 		handleDB = new HandleDB(this);
 
-		mProgress = (ProgressBar) findViewById(R.id.scan_progressbar);
-		lv = (ListView) ac.findViewById(R.id.spy_list);
-		scan_app = (TextView) findViewById(R.id.scans_app);
-		emptyLayout = (LinearLayout) findViewById(R.id.emptyLayout);
-		stop_icon = (Button) findViewById(R.id.stop_icon);
-		app_scan_button = (Button) findViewById(R.id.app_scan_button);
-		flipper = (ViewFlipper) findViewById(R.id.viewFlipper1);
+		mProgress = findViewById(R.id.scan_progressbar);
+		lv = ac.findViewById(R.id.spy_list);
+		scan_app = findViewById(R.id.scans_app);
+		emptyLayout = findViewById(R.id.emptyLayout);
+		stop_icon = findViewById(R.id.stop_icon);
+		app_scan_button = findViewById(R.id.app_scan_button);
+		flipper = findViewById(R.id.viewFlipper1);
 
 		// 리스트뷰를 플리퍼 안으로 옮김
 		ViewGroup parentView = (ViewGroup) lv.getParent();

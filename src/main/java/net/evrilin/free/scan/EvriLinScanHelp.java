@@ -27,8 +27,8 @@ public class EvriLinScanHelp extends Activity {
         handleDB = new HandleDB(this);
 
         getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-        back_button = (Button)findViewById(R.id.back_button);
-        never_button = (Button)findViewById(R.id.never_button);
+        back_button = findViewById(R.id.back_button);
+        never_button = findViewById(R.id.never_button);
 
         back_button.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -90,9 +90,9 @@ public class EvriLinScanList extends Activity {
 		stringList = new ArrayList();
 		dateStringList = new ArrayList();
 		
-		scan_dates = (TextView) findViewById(R.id.scan_dates);
-		back_button = (ImageView) findViewById(R.id.back_button);
-		emptyLayout = (LinearLayout) findViewById(R.id.emptyLayout);
+		scan_dates = findViewById(R.id.scan_dates);
+		back_button = findViewById(R.id.back_button);
+		emptyLayout = findViewById(R.id.emptyLayout);
 		
 		// list_view is static. A fresh list here drops entries left by an earlier instance of this
 		// activity.
@@ -107,10 +107,10 @@ public class EvriLinScanList extends Activity {
 		
 		this.selectDbDateList();
 
-		lv = (ListView) ac.findViewById(R.id.spy_list);
+		lv = ac.findViewById(R.id.spy_list);
 
-		spinner_arrow = (ImageView) findViewById(R.id.spinner_arrow);
-		scan_list_spinner = (Spinner) findViewById(R.id.scan_list_spinner);
+		spinner_arrow = findViewById(R.id.spinner_arrow);
+		scan_list_spinner = findViewById(R.id.scan_list_spinner);
 		
 		int str_length = stringList.size();
 
@@ -303,13 +303,13 @@ public class EvriLinScanList extends Activity {
 						false);
 
 				viewHolder = new ViewHolder();
-				viewHolder.ic_check = (ImageView) convertView
+				viewHolder.ic_check = convertView
 						.findViewById(R.id.spinner_check);
 
-				viewHolder.menu_spinner_item = (TextView) convertView
+				viewHolder.menu_spinner_item = convertView
 						.findViewById(R.id.sub_menu_spinner_item);
 
-				viewHolder.spinner_item_layout = (LinearLayout) convertView
+				viewHolder.spinner_item_layout = convertView
 						.findViewById(R.id.sub_spinner_item_layout);
 
 				convertView.setTag(viewHolder);

@@ -73,11 +73,11 @@ public class CustomDialog1 extends Dialog {
         params.dimAmount = 0.40f;
         getWindow().setAttributes(params);
         setContentView(R.layout.custom_dialog_one_button);
-        mTitleView = (TextView) this.findViewById(R.id.dialog_title);
-        mContentView = (TextView) this.findViewById(R.id.dialog_content);
-        mOkButton = (Button) this.findViewById(R.id.dialog_okButton);
-        titleLayout = (LinearLayout) this.findViewById(R.id.dialog_title_layout);
-        appIcon =  (ImageView) this.findViewById(R.id.dialog_appicon);
+        mTitleView = this.findViewById(R.id.dialog_title);
+        mContentView = this.findViewById(R.id.dialog_content);
+        mOkButton = this.findViewById(R.id.dialog_okButton);
+        titleLayout = this.findViewById(R.id.dialog_title_layout);
+        appIcon =  this.findViewById(R.id.dialog_appicon);
         if(!isAppDetail) {
             appIcon.setVisibility((View.GONE));
             mContentView.setGravity(Gravity.CENTER);

@@ -75,16 +75,16 @@ public class CustomDialog2 extends Dialog {
         getWindow().setAttributes(params);
         setContentView(R.layout.custom_dialog_two_button);
 
-        mTitleView = (TextView) this.findViewById(R.id.dialog_title);
-        mContentView = (TextView) this.findViewById(R.id.dialog_content);
-        mOkButton = (Button) this.findViewById(R.id.dialog_okButton);
-        mNoButton = (Button) this.findViewById(R.id.dialog_noButton);
+        mTitleView = this.findViewById(R.id.dialog_title);
+        mContentView = this.findViewById(R.id.dialog_content);
+        mOkButton = this.findViewById(R.id.dialog_okButton);
+        mNoButton = this.findViewById(R.id.dialog_noButton);
 
         mOkButton.setText(btnOk);
         mNoButton.setText(btnNo);
-        titleLayout = (LinearLayout) this.findViewById(R.id.dialog_title_layout);
+        titleLayout = this.findViewById(R.id.dialog_title_layout);
 
-        appIcon =  (ImageView) this.findViewById(R.id.dialog_appicon);
+        appIcon =  this.findViewById(R.id.dialog_appicon);
         if(!isAppDetail) {
             appIcon.setVisibility(View.GONE);
             mContentView.setGravity(Gravity.CENTER);

@@ -66,16 +66,16 @@ public class CustomDialog3 extends Dialog {
         getWindow().setAttributes(params);
         setContentView(R.layout.custom_dialog_three_button);
 
-        mTitleView = (TextView) this.findViewById(R.id.dialog_title);
-        mContentView = (TextView) this.findViewById(R.id.dialog_content);
-        mOkButton = (Button) this.findViewById(R.id.dialog_okButton);
-        mNoButton = (Button) this.findViewById(R.id.dialog_noButton);
-        mNeuButton = (Button) this.findViewById(R.id.dialog_neuButton);
+        mTitleView = this.findViewById(R.id.dialog_title);
+        mContentView = this.findViewById(R.id.dialog_content);
+        mOkButton = this.findViewById(R.id.dialog_okButton);
+        mNoButton = this.findViewById(R.id.dialog_noButton);
+        mNeuButton = this.findViewById(R.id.dialog_neuButton);
 
 
-        titleLayout = (LinearLayout) this.findViewById(R.id.dialog_title_layout);
+        titleLayout = this.findViewById(R.id.dialog_title_layout);
 
-        appIcon =  (ImageView) this.findViewById(R.id.dialog_appicon);
+        appIcon =  this.findViewById(R.id.dialog_appicon);
         // Only the constructor that takes a drawable shows the icon. Otherwise the icon is removed
         // from layout and the text is centred.
         if(!isAppDetail) {

@@ -55,13 +55,13 @@ public class CustomDialogPerm extends Dialog {
         params.dimAmount = 0.40f;
         getWindow().setAttributes(params);
         setContentView(R.layout.custom_dialog_perm);
-        mTitleView = (TextView) this.findViewById(R.id.dialog_title);
-        mContentView1 = (TextView) this.findViewById(R.id.perm_first_ment);
-        mContentView2 = (TextView) this.findViewById(R.id.perm_second_ment);
-        mContentView3 = (TextView) this.findViewById(R.id.perm_third_ment);
-        underNineLayout = (LinearLayout)  this.findViewById(R.id.dialog_area_perm_2);
-        mOkButton = (Button) this.findViewById(R.id.dialog_okButton);
-        titleLayout = (LinearLayout) this.findViewById(R.id.dialog_title_layout);
+        mTitleView = this.findViewById(R.id.dialog_title);
+        mContentView1 = this.findViewById(R.id.perm_first_ment);
+        mContentView2 = this.findViewById(R.id.perm_second_ment);
+        mContentView3 = this.findViewById(R.id.perm_third_ment);
+        underNineLayout = this.findViewById(R.id.dialog_area_perm_2);
+        mOkButton = this.findViewById(R.id.dialog_okButton);
+        titleLayout = this.findViewById(R.id.dialog_title_layout);
         mOkButton.setText(btnOk);
         mTitleView.setText(title);
         // All three texts are set even when the second block will be hidden, so content2 is still

@@ -59,16 +59,16 @@ public class CustomDialogRequest extends Dialog {
         getWindow().setAttributes(params);
         setContentView(R.layout.custom_dialog_request);
 
-        mTitleView = (TextView) this.findViewById(R.id.dialog_title);
-        mContentView = (TextView) this.findViewById(R.id.dialog_content);
-        mAgreeButton = (Button) this.findViewById(R.id.dialog_agreeButton);
-        mLaterButton = (Button) this.findViewById(R.id.dialog_laterButton);
+        mTitleView = this.findViewById(R.id.dialog_title);
+        mContentView = this.findViewById(R.id.dialog_content);
+        mAgreeButton = this.findViewById(R.id.dialog_agreeButton);
+        mLaterButton = this.findViewById(R.id.dialog_laterButton);
 
         mAgreeButton.setText(btnAgree);
         mLaterButton.setText(btnLater);
-        titleLayout = (LinearLayout) this.findViewById(R.id.dialog_title_layout);
+        titleLayout = this.findViewById(R.id.dialog_title_layout);
 
-        appIcon =  (ImageView) this.findViewById(R.id.dialog_appicon);
+        appIcon =  this.findViewById(R.id.dialog_appicon);
         // isAppDetail is always false in this class, so this branch always hides the icon and
         // centres the title and content.
         if(!isAppDetail) {

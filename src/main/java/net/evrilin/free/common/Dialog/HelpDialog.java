@@ -73,13 +73,13 @@ public class HelpDialog extends Dialog {
 
         setContentView(R.layout.custom_dialog_help);
 
-        mTitleView = (TextView) findViewById(R.id.dialog_title);
-        mContentView = (TextView) findViewById(R.id.dialog_content);
-        mOkButton = (Button) findViewById(R.id.dialog_okButton);
-        mNoButton = (Button) findViewById(R.id.dialog_noButton);
+        mTitleView = findViewById(R.id.dialog_title);
+        mContentView = findViewById(R.id.dialog_content);
+        mOkButton = findViewById(R.id.dialog_okButton);
+        mNoButton = findViewById(R.id.dialog_noButton);
         mOkButton.setText(btnOk);
         mNoButton .setText(btnNo);
-        helpBtn = (ImageView) findViewById(R.id.help_btn);
+        helpBtn = findViewById(R.id.help_btn);
 
         mTitleView.setText(title);
         mContentView.setText(content);
