@@ -1057,8 +1057,7 @@ public class EvriLinFront extends Activity {
 
     void setAD() {
         AdView adView = findViewById(R.id.adViewA);
-        AdRequest.Builder builder = new AdRequest.Builder();
-        AdRequest adRequest = builder.build();
+        AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
     }
 

@@ -672,10 +672,7 @@ public class EvriLinPercent extends Activity {
 			outputStream.close();
 			
 			InputStream in = con.getInputStream();
-			InputStreamReader tmp = null;
-			tmp = new InputStreamReader(in, "UTF-8");
-			
-			br = new BufferedReader(tmp);
+			br = new BufferedReader(new InputStreamReader(in, "UTF-8"));
 			StringBuffer buf = new StringBuffer();
 			int c;
 			while((c = br.read()) != -1) {
@@ -690,8 +687,7 @@ public class EvriLinPercent extends Activity {
 			
 			int percent = 0;
 			try {
-				byte[] tempBuff_Byte = null;
-				tempBuff_Byte = suspicious[0].getBytes();
+				byte[] tempBuff_Byte = suspicious[0].getBytes();
 				StringBuffer tempBuff_String = new StringBuffer();
 				// Keep the bytes after the byte order mark's three, and parse those
 				for (int i = 0; i < tempBuff_Byte.length; i++) {
