@@ -929,14 +929,14 @@ public class EvriLinFront extends Activity {
      */
     class NavigationAdapter extends ArrayAdapter<String> {
         Activity context;
-        private String[] web;
+        private String[] titles;
 
         private Integer[] imageId;
 
-        NavigationAdapter(Activity context, String[] web, Integer[] imageId) {
-            super(context, R.layout.evrilin_navigation_list, web);
+        NavigationAdapter(Activity context, String[] titles, Integer[] imageId) {
+            super(context, R.layout.evrilin_navigation_list, titles);
             this.context = context;
-            this.web = web;
+            this.titles = titles;
 
             this.imageId = imageId;
 
@@ -952,7 +952,7 @@ public class EvriLinFront extends Activity {
             ImageView imageView = rowView.findViewById(R.id.img);
 
 
-            txtTitle.setText(web[position]);
+            txtTitle.setText(titles[position]);
             imageView.setImageResource(imageId[position]);
 
             return rowView;
